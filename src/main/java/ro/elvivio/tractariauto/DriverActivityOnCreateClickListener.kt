@@ -1,0 +1,66 @@
+package ro.elvivio.tractariauto
+
+import android.view.View
+import com.afollestad.materialdialogs.MaterialDialog
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog
+import com.github.javiersantos.materialstyleddialogs.enums.Style
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+
+/**
+ * Asks the driver to confirm finishing, then sets the current request's state to COMPLETED.
+ */
+class DriverActivityOnCreateClickListener(val activity: DriverActivity) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // cancelable false with autoDismiss false means only the two button callbacks can close
+        // this dialog, and each one calls dismiss itself.
+        activity.mMaterialStyledDialog = MaterialStyledDialog.Builder(activity)
+                .setTitle(R.string.driver_confirmFinishTitle)
+                .setDescription(R.string.driver_confirmFinishDescription)
+                .setStyle(Style.HEADER_WITH_TITLE)
+                .setCancelable(false)
+                .autoDismiss(false)
+                .setNegativeText(R.string.driver_confirmFinishNegative)
+                .onNegative(MaterialDialog.SingleButtonCallback { dialog, _ ->
+                    dialog.dismiss()
+                })
+                .setPositiveText(R.string.driver_confirmFinishPozitive)
+                .onPositive(MaterialDialog.SingleButtonCallback { dialog, _ ->
+                    activity.mRequestsDatabaseReference
+                            .child(activity.clientId)
+                            .child(activity.requestId)
+                            .child("state")
+                            .setValue("COMPLETED")
+                            .addOnCompleteListener {
+                                // This runs once the state write finishes, whether it succeeded or
+                                // failed.
+                                var body = activity.getString(R.string.driver_notificationArrivedAtDestinationBody)
+                                var token: String
+                                activity.mFirebaseDatabase.reference
+                                        .child("users")
+                                        .child(activity.clientId)
+                                        .child("token")
+                                        .addListenerForSingleValueEvent(object : ValueEventListener {
+                                            override fun onCancelled(databaseError: DatabaseError) {
+
+                                            }
+
+                                            // A missing token node leaves token unassigned; a
+                                            // stored value that is not a String makes the cast
+                                            // throw.
+                                            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                                                if (dataSnapshot.exists()) {
+                                                    token = dataSnapshot.value as String
+                                                }
+                                            }
+                                        })
+                            }
+                    // Dismissal does not wait for the database write, so the write and its
+                    // listener continue after the dialog closes.
+                    dialog.dismiss()
+                }).build()
+
+        if (!activity.mMaterialStyledDialog.isShowing) activity.mMaterialStyledDialog.show()
+    }
+}
