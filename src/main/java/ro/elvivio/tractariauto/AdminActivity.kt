@@ -186,12 +186,12 @@ class AdminActivity : AppCompatActivity(), OnItemClickListener {
             .onNegative{ dialog, _ ->
                 chip.isChecked = !chip.isChecked
                 dialog.dismiss()
-                checkedChip(chip)
+                chip.checkedChip()
             }
             .setPositiveText(R.string.admin_confirmDriverActionPositive)
             .onPositive{ dialog, _ ->
                 dialog.dismiss()
-                checkedChip(chip)
+                chip.checkedChip()
             }
             .show()
     }
@@ -204,7 +204,7 @@ class AdminActivity : AppCompatActivity(), OnItemClickListener {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId){
             // Sign-out consumes the event. Unknown items fall through to the superclass result.
-            R.id.menuItem_signOut -> signOutToMain(this)
+            R.id.menuItem_signOut -> signOutToMain()
             else -> return super.onOptionsItemSelected(item)
         }
 

@@ -97,7 +97,7 @@ class ClientRequestListener(
                         Toast.LENGTH_LONG
                     ).show()
                 }
-                .onNegative(DeclineRequestCallback(this))
+                .onNegative(RequestDecisionListener(outer.activity, outer.requestReference))
                 .build()
             if (!outer.activity.mMaterialStyledDialog!!.isShowing) {
                 outer.activity.mMaterialStyledDialog!!.show()

@@ -14,11 +14,14 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
+typealias AttachValueListener = ClientRequestValueListener
+typealias RequestValueListener = ClientRequestValueListener
+
 /**
  * Drives the client screen from the request node: each state value written to the request triggers
  * one UI step on the activity.
  */
-class ClientRequestValueListener(private val activity: ClientActivity) : ValueEventListener {
+class ClientRequestValueListener(val activity: ClientActivity) : ValueEventListener {
     override fun onDataChange(dataSnapshot: DataSnapshot) {
         // A snapshot that does not map to a ClientRequest, such as a removed node, is ignored.
         val ongoingRequest = dataSnapshot.getValue(ClientRequest::class.java) ?: return
@@ -44,7 +47,7 @@ class ClientRequestValueListener(private val activity: ClientActivity) : ValueEv
         // States are matched as exact strings; any other value does nothing.
         when (ongoingRequest.state) {
             "PENDING" -> GlobalScope.launch {
-                notifyPendingDestination(originLatLng, destinationLatLng, ongoingRequest)
+                RouteCoroutine(this@ClientRequestValueListener, originLatLng, destinationLatLng, ongoingRequest).execute()
             }
             "PENDING_DESTINATION" -> { // keep track of the driver's location
                 activity.addMarkers(originLatLng, destinationLatLng) //Add destination marker in the map
@@ -53,7 +56,7 @@ class ClientRequestValueListener(private val activity: ClientActivity) : ValueEv
             }
             "COMPLETED" -> {
                 //Ask the user to enter a friendly feedback on the trip that was just finished.
-                val adAvailable = GlobalScope.async { requestCompletedDeferred() }
+                val adAvailable = GlobalScope.async { RemoveDriverListenerCoroutine(this@ClientRequestValueListener).execute(); 0 }
                 // The dialog is kept on the activity so later states can check and replace it.
                 activity.mMaterialStyledDialog = MaterialStyledDialog.Builder(activity)
                     .setTitle(R.string.client_requestCompletedTitle)
@@ -62,9 +65,9 @@ class ClientRequestValueListener(private val activity: ClientActivity) : ValueEv
                     .setCancelable(false)
                     .autoDismiss(false)
                     .setNeutralText(R.string.client_requestCompletedNeutral)
-                    .onNeutral(RequestCompletedNeutralCallback(this, adAvailable))
+                    .onNeutral(ContactUsDialogCallback(this, adAvailable))
                     .setPositiveText(R.string.client_requestCompletedPositive)
-                    .onPositive(RequestCompletedPositiveCallback(this, adAvailable))
+                    .onPositive(ResetClientDialogCallback(this, adAvailable))
                     .build()
                 if (!activity.mMaterialStyledDialog.isShowing) activity.mMaterialStyledDialog.show()
             }
@@ -85,15 +88,15 @@ class ClientRequestValueListener(private val activity: ClientActivity) : ValueEv
                             val originLatLng = LatLng(ongoingRequest.origin.latitude, ongoingRequest.origin.longitude)
                             val distanceToRequest = Distance()
                             val distanceURL = distanceToRequest.getDistanceURL(activity.getString(R.string.google_distance_key), currentDriverLatLng, originLatLng)
-                            val jsonParserResponseDeferred = GlobalScope.async { distanceToRequest.distanceDeferred(distanceURL) }
+                            val jsonParserResponseDeferred = GlobalScope.async { distanceToRequest.getDistance(distanceURL) }
                             // Each lookup blocks the calling thread in turn, so every distance is
                             // in place before the list is sorted.
-                            runBlocking { awaitDriverDistance(jsonParserResponseDeferred, currentDriver) }
+                            runBlocking { updateDriverDistance(this@ClientRequestValueListener, jsonParserResponseDeferred, currentDriver) }
                         }
                     }
                     // The sorted list is built only while empty, so later updates keep the first
                     // order.
-                    if(activity.listOfDrivers.isEmpty()) activity.listOfDrivers = activity.driversList.toList().sortedWith(DriverDistanceComparator())
+                    if(activity.listOfDrivers.isEmpty()) activity.listOfDrivers = activity.driversList.toList().sortedWith(OnDataChangeComparator())
                     // The first entry of the sorted list is notified, with the snapshot key passed
                     // as the request id.
                     activity.sendDriverNotification(activity.listOfDrivers[0].first, dataSnapshot.key.toString(), activity.getString(R.string.client_notificationHelpBody))
@@ -114,16 +117,16 @@ class ClientRequestValueListener(private val activity: ClientActivity) : ValueEv
                     .setCancelable(false)
                     .autoDismiss(false)
                     .setNeutralText(R.string.client_noDriversNeutral)
-                    .onNeutral(NoDriverCallback(this))
+                    .onNeutral(ResetClientClickListener(this))
                     .build()
                 if(!activity.mMaterialStyledDialog.isShowing) activity.mMaterialStyledDialog.show()
             }
             "NEXT_DRIVER" -> {
                 activity.requestState = "pending_driver"
-                val dismissSuccessSync = GlobalScope.async { nextDriverDeferred() }
+                val dismissSuccessSync = GlobalScope.async { DropDriversCoroutine(this@ClientRequestValueListener).execute(); 0 }
                 // Blocks until nextDriverDeferred completes, so nextDriverBlocking gets its
                 // result.
-                runBlocking{ nextDriverBlocking(dismissSuccessSync, dataSnapshot) }
+                runBlocking{ setDriverState(this@ClientRequestValueListener, dismissSuccessSync, dataSnapshot) }
             }
             "DRIVER_SET" -> {
                 // The payment dialog appears only once the driver, cost, addresses and route are
@@ -145,9 +148,9 @@ class ClientRequestValueListener(private val activity: ClientActivity) : ValueEv
                         .setCancelable(false)
                         .autoDismiss(false)
                         .setNegativeText(R.string.client_paymentMethodNegative)
-                        .onNegative(PaymentCancelCallback(this))
+                        .onNegative(DeclinePaymentCallback(this))
                         .setPositiveText(R.string.client_paymentMethodPositive)
-                        .onPositive(PaymentConfirmCallback(this))
+                        .onPositive(PaymentClickCallback(this))
                         .build()
 
                     if(activity.mMaterialStyledDialog.isShowing)
@@ -168,7 +171,7 @@ class ClientRequestValueListener(private val activity: ClientActivity) : ValueEv
                     .setCancelable(false)
                     .autoDismiss(false)
                     .setPositiveText(R.string.client_paymentNotMadePositive)
-                    .onPositive(PaymentDeclinedCallback(this))
+                    .onPositive(DismissResetCallback(this))
                     .build()
                 if(!activity.mMaterialStyledDialog.isShowing) activity.mMaterialStyledDialog.show()
             }
@@ -182,7 +185,7 @@ class ClientRequestValueListener(private val activity: ClientActivity) : ValueEv
                     .setCancelable(false)
                     .autoDismiss(false)
                     .setPositiveText(R.string.client_paymentMadePositive)
-                    .onPositive(PaymentMadeCallback(this, dataSnapshot))
+                    .onPositive(PayedNotificationClickListener(this, dataSnapshot))
                     .show()
             }
         }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * no location check follows.
  */
 class ClientTokenNotifyListener(
-    private val outer: ClientNotifyCallback,
+    private val outer: DriverActivity,
     private val clientToken: Ref.ObjectRef<String>,
     private val message: String
 ) : ValueEventListener {
@@ -22,10 +22,10 @@ class ClientTokenNotifyListener(
             // A null token becomes an empty string, so nothing is sent.
             clientToken.element = dataSnapshot.getValue(String::class.java) ?: ""
             if (clientToken.element.length > 0) {
-                outer.outer.outer.outer
+                outer
                     .sendClientNotification(
                         clientToken.element,
-                        outer.outer.outer.outer.requestId,
+                        outer.requestId,
                         message
                     )
             }

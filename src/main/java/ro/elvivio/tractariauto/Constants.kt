@@ -57,5 +57,9 @@ object Constants {
     const val FASTEST_INTERVAL: Long = 60 * 1000 /* 1 minut */
     const val SMALLEST_DISPLACEMENT: Float = 50f
 
+    // Settings: the Google web APIs' and the notification server's addresses (runs here point them at this machine)
+    val mapsApiUrl: String get() = System.getProperty("tractariauto.mapsApiUrl", "https://maps.googleapis.com/maps/api/")
+    val notificationApiUrl: String get() = System.getProperty("tractariauto.notificationApiUrl", "https://notifications.example/api/")
+
 
 }

@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.Task
  * OnCompleteListener responsible for listening for task completion for receiving
  * the last known location of the device.
  */
-internal class DeviceLocationListener(private val activity: ClientActivity) :
+internal class DeviceLocationListener(val activity: ClientActivity) :
     OnCompleteListener<Location> {
     /**
      * Only a successful task does anything; a failed task leaves the camera and location updates
@@ -41,7 +41,7 @@ internal class DeviceLocationListener(private val activity: ClientActivity) :
 
                 // The callback is stored on the activity so that the instance passed here stays
                 // reachable there.
-                activity.mLocationCallback = DeviceLocationCallback(this)
+                activity.mLocationCallback = LocationResultCallback(this)
                 activity.mFusedLocationProviderClient.requestLocationUpdates(
                     locationRequest,
                     activity.mLocationCallback,

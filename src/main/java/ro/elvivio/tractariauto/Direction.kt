@@ -20,7 +20,7 @@ class Direction {
             url += "&waypoints=${waypoint.latitude}%2C${waypoint.longitude}"
         }
         url += "&key=$apiKey"
-        return "https://maps.googleapis.com/maps/api/directions/json?$url"
+        return "${Constants.mapsApiUrl}directions/json?$url"
     }
 
     suspend fun getDirection(url: String): HashMap<String, Any> {

@@ -17,7 +17,7 @@ class Distance {
         val key = "key=$apiKey"
         val params = "$strOrigin&$strDest&$key"
 
-        return "https://maps.googleapis.com/maps/api/distancematrix/json?$params"
+        return "${Constants.mapsApiUrl}distancematrix/json?$params"
 
     }
 
@@ -35,7 +35,7 @@ class Distance {
 
         if (result.isSuccessful) {
             // Read content and close the connection
-            val content = result.body!!.string()
+            val content = result.body()!!.string()
             // Convert String to GoogleMapDistanceDTO
             val googleMapDTO = Gson().fromJson(content, GoogleMapDistanceDTO::class.java)
             if (googleMapDTO.rows.isNotEmpty()) {

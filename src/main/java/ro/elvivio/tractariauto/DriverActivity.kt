@@ -11,6 +11,8 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.widget.Button
+import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
@@ -36,10 +38,10 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
-import kotlinx.android.synthetic.main.activity_driver.*
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import kotlin.jvm.internal.Ref
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
@@ -49,18 +51,18 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 class DriverActivity : AppCompatActivity(), OnMapReadyCallback {
 
-    private lateinit var mMap: GoogleMap
-    private lateinit var mFusedLocationClient: FusedLocationProviderClient
-    private lateinit var mMaterialStyledDialog: MaterialStyledDialog
+    lateinit var mMap: GoogleMap
+    lateinit var mFusedLocationClient: FusedLocationProviderClient
+    lateinit var mMaterialStyledDialog: MaterialStyledDialog
     private var mRequestEventListener: ValueEventListener? = null
-    private lateinit var mFirebaseDatabase: FirebaseDatabase
-    private lateinit var mRequestsDatabaseReference: DatabaseReference
-    private lateinit var lastLocation: Location
-    private lateinit var clientId: String
-    private lateinit var requestId: String
-    private var clientMarker: Marker? = null
-    private var destinationMarker: Marker? = null
-    private var polylineOptions: PolylineOptions? = null
+    lateinit var mFirebaseDatabase: FirebaseDatabase
+    lateinit var mRequestsDatabaseReference: DatabaseReference
+    lateinit var lastLocation: Location
+    lateinit var clientId: String
+    lateinit var requestId: String
+    var clientMarker: Marker? = null
+    var destinationMarker: Marker? = null
+    var polylineOptions: PolylineOptions? = null
     private var polyline: Polyline? = null
 
 
@@ -77,8 +79,8 @@ class DriverActivity : AppCompatActivity(), OnMapReadyCallback {
         mFirebaseDatabase = FirebaseDatabase.getInstance()
         mRequestsDatabaseReference = mFirebaseDatabase.reference.child("requests")
 
-        button_driver_arrivedAtClient.visibility = View.GONE
-        button_driver_completeRequest.visibility = View.GONE
+        findViewById<Button>(R.id.button_driver_arrivedAtClient).visibility = View.GONE
+        findViewById<Button>(R.id.button_driver_completeRequest).visibility = View.GONE
 
         // A saved bundle wins over preferences. An empty string means no active request throughout
         // this class.
@@ -90,8 +92,8 @@ class DriverActivity : AppCompatActivity(), OnMapReadyCallback {
             clientId = restorePrefData("clientID")
         }
 
-        button_driver_arrivedAtClient.setOnClickListener(OnArrivedAtClientClick(this))
-        button_driver_completeRequest.setOnClickListener(OnCompleteRequestClick(this))
+        findViewById<Button>(R.id.button_driver_arrivedAtClient).setOnClickListener(ArrivalClickListener(this))
+        findViewById<Button>(R.id.button_driver_completeRequest).setOnClickListener(DriverActivityOnCreateClickListener(this))
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -131,7 +133,7 @@ class DriverActivity : AppCompatActivity(), OnMapReadyCallback {
                 return
             }
             // Idle driver: adopt the offered request.
-            progressBar_driver.visibility = View.VISIBLE
+            findViewById<ProgressBar>(R.id.progressBar_driver).visibility = View.VISIBLE
             clientId = intent.getStringExtra("EXTRA_CLIENT_ID")!!
             requestId = intent.getStringExtra("EXTRA_REQUEST_ID")!!
             if (mRequestEventListener == null) {
@@ -171,7 +173,7 @@ class DriverActivity : AppCompatActivity(), OnMapReadyCallback {
         val title = getString(R.string.client_notificationTitle)
         val token = clientToken
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://notifications.example/api/")
+            .baseUrl(Constants.notificationApiUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
 
@@ -188,9 +190,8 @@ class DriverActivity : AppCompatActivity(), OnMapReadyCallback {
     }
 
     fun setRequestDetails() {
-        var clientToken: String? = null
         mFirebaseDatabase.reference.child("users").child(clientId)
-            .addListenerForSingleValueEvent(RequestDetailsListener(this, clientToken))
+            .addListenerForSingleValueEvent(DriverActivitySetRequestDetailsListener(this, Ref.ObjectRef<String>()))
     }
 
     private fun startLocationService() {
@@ -202,7 +203,7 @@ class DriverActivity : AppCompatActivity(), OnMapReadyCallback {
     }
 
     private fun isLocationServiceRunning(): Boolean {
-        return SingletonServiceManager.isServiceRunning()
+        return SingletonServiceManager.isServiceRunning
     }
 
     @SuppressLint("MissingPermission")
@@ -255,7 +256,7 @@ class DriverActivity : AppCompatActivity(), OnMapReadyCallback {
                     // If the client's user node does not exist, no dialog is shown; cancellation
                     // is ignored as well.
                     if (dataSnapshot.exists()) {
-                        clientToken = dataSnapshot.getValue(RequestDetails::class.java)?.clientToken
+                        clientToken = dataSnapshot.getValue(User::class.java)?.token
                         // The dialog is built once per activity. Later calls only reshow it, and
                         // its buttons keep the requestReference and clientToken from the first
                         // call.
@@ -340,44 +341,14 @@ class DriverActivity : AppCompatActivity(), OnMapReadyCallback {
     }
 
     private fun attachRequestEventListener() {
-        mRequestEventListener = RequestEventListener(this)
+        mRequestEventListener = RequestValueEventListener(this)
         mRequestsDatabaseReference.child(clientId)
             .addValueEventListener(mRequestEventListener!!)
     }
 
-    /**
-     * Expects "lat,lng", e.g. "44.5,23.1" gives LatLng(44.5, 23.1). Without a comma this throws
-     * IndexOutOfBoundsException, and non-numeric parts throw NumberFormatException.
-     */
-    private fun makeLatLng(latLng: String): LatLng {
-        val splitStrings = latLng.split(",")
-        val latString = splitStrings[0]
-        val lngString = splitStrings[1]
-
-        val lat = latString.toDouble()
-        val lng = lngString.toDouble()
-        return LatLng(lat, lng)
-    }
-
     // Rebuilds the polyline from a string of "lat/lng: (lat,lng)" entries
     fun initializePolylineOptions(polylineString: String) {
-        val latLngStrings = polylineString.split("lat/lng:")
-        val latLngList = mutableListOf<LatLng>()
-
-        for (element in latLngStrings) {
-            if (element.isNotEmpty()) {
-                // The "(" and ")," removals must run before ")" so the trailing comma goes too: "
-                // (44.5,23.1), " becomes "44.5,23.1". A whitespace-only piece would reach
-                // makeLatLng and throw.
-                latLngList.add(makeLatLng(element.trim().replace("(", "").replace("),", "").replace(")", "")))
-            }
-        }
-
-        polylineOptions = PolylineOptions()
-        polylineOptions?.addAll(latLngList)
-        polylineOptions?.width(10f)
-        polylineOptions?.color(Color.BLUE)
-        polylineOptions?.geodesic(true)
+        polylineOptions = polylineOptionsFrom(polylineString)
     }
 
     /**
@@ -409,7 +380,7 @@ class DriverActivity : AppCompatActivity(), OnMapReadyCallback {
         )
         runBlocking {
             val asyncObject = GlobalScope.async {
-                setRequestCostDeferred(
+                setRequestCostDistance(
                         distanceObject,
                         distanceURL
                 )
@@ -460,7 +431,7 @@ class DriverActivity : AppCompatActivity(), OnMapReadyCallback {
 
     // Flat fare under 10 km, otherwise base fare plus a per-km rate for the vehicle category
     private fun calculateCost(distance: Double, category: String): Double {
-        return roundDecimals(
+        return (
             when (category) {
                 getString(R.string.main_chipAuto) -> {
                     if (distance < 10) 150.0 else 150 + 2.5 * distance
@@ -474,8 +445,8 @@ class DriverActivity : AppCompatActivity(), OnMapReadyCallback {
                 else -> {
                     0.0
                 }
-            }, 2
-        )
+            }
+        ).roundDecimals(2)
     }
 
     @SuppressLint("MissingPermission")
@@ -511,7 +482,7 @@ class DriverActivity : AppCompatActivity(), OnMapReadyCallback {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.menuItem_signOut -> {
-                signOutToMain(this)
+                signOutToMain()
                 true
             }
             else -> {
@@ -537,4 +508,40 @@ class DriverActivity : AppCompatActivity(), OnMapReadyCallback {
             Context.MODE_PRIVATE)
         return preferences.getString(prefName, "") ?: ""
     }
+}
+
+/**
+ * Expects "lat,lng", e.g. "44.5,23.1" gives LatLng(44.5, 23.1). Without a comma this throws
+ * IndexOutOfBoundsException, and non-numeric parts throw NumberFormatException.
+ */
+private fun makeLatLng(latLng: String): LatLng {
+    val splitStrings = latLng.split(",")
+    val latString = splitStrings[0]
+    val lngString = splitStrings[1]
+
+    val lat = latString.toDouble()
+    val lng = lngString.toDouble()
+    return LatLng(lat, lng)
+}
+
+// Parses a string of "lat/lng: (lat,lng)" entries into polyline options (driver and client screens)
+fun polylineOptionsFrom(polylineString: String): PolylineOptions {
+    val latLngStrings = polylineString.split("lat/lng:")
+    val latLngList = mutableListOf<LatLng>()
+
+    for (element in latLngStrings) {
+        if (element.isNotEmpty()) {
+            // The "(" and ")," removals must run before ")" so the trailing comma goes too: "
+            // (44.5,23.1), " becomes "44.5,23.1". A whitespace-only piece would reach
+            // makeLatLng and throw.
+            latLngList.add(makeLatLng(element.trim().replace("(", "").replace("),", "").replace(")", "")))
+        }
+    }
+
+    val polylineOptions = PolylineOptions()
+    polylineOptions?.addAll(latLngList)
+    polylineOptions?.width(10f)
+    polylineOptions?.color(Color.BLUE)
+    polylineOptions?.geodesic(true)
+    return polylineOptions
 }

@@ -4,9 +4,7 @@ import android.view.View
 import com.afollestad.materialdialogs.MaterialDialog
 import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog
 import com.github.javiersantos.materialstyleddialogs.enums.Style
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.ValueEventListener
+import kotlin.jvm.internal.Ref
 
 /**
  * Asks the driver to confirm finishing, then sets the current request's state to COMPLETED.
@@ -36,25 +34,11 @@ class DriverActivityOnCreateClickListener(val activity: DriverActivity) : View.O
                                 // This runs once the state write finishes, whether it succeeded or
                                 // failed.
                                 var body = activity.getString(R.string.driver_notificationArrivedAtDestinationBody)
-                                var token: String
                                 activity.mFirebaseDatabase.reference
                                         .child("users")
                                         .child(activity.clientId)
                                         .child("token")
-                                        .addListenerForSingleValueEvent(object : ValueEventListener {
-                                            override fun onCancelled(databaseError: DatabaseError) {
-
-                                            }
-
-                                            // A missing token node leaves token unassigned; a
-                                            // stored value that is not a String makes the cast
-                                            // throw.
-                                            override fun onDataChange(dataSnapshot: DataSnapshot) {
-                                                if (dataSnapshot.exists()) {
-                                                    token = dataSnapshot.value as String
-                                                }
-                                            }
-                                        })
+                                        .addListenerForSingleValueEvent(ClientTokenNotifyListener(activity, Ref.ObjectRef(), body))
                             }
                     // Dismissal does not wait for the database write, so the write and its
                     // listener continue after the dialog closes.

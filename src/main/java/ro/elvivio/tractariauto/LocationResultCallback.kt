@@ -21,8 +21,8 @@ class LocationResultCallback constructor(private val deviceLocationListener: Dev
         deviceLocationListener.activity.mMap.moveCamera(
             CameraUpdateFactory.newLatLngZoom(
                 LatLng(
-                    deviceLocationListener.activity.lastLocation.latitude,
-                    deviceLocationListener.activity.lastLocation.longitude
+                    deviceLocationListener.activity.lastLocation!!.latitude,
+                    deviceLocationListener.activity.lastLocation!!.longitude
                 ), 18f
             )
         )

@@ -52,7 +52,7 @@ class LocationService : Service() {
 
     override fun onStartCommand (intent: Intent, flags: Int, startId: Int): Int {
         // The flag is set before getLocation so the permission branch can clear it again.
-        SingletonServiceManager.setServiceRunning(true)
+        SingletonServiceManager.isServiceRunning = true
         getLocation()
         // If the process is killed, the system does not recreate the service.
         return Service.START_NOT_STICKY
@@ -72,7 +72,7 @@ class LocationService : Service() {
         // Without fine-location permission the service clears the flag and stops rather than
         // requesting updates.
         if(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
-            SingletonServiceManager.setServiceRunning(false)
+            SingletonServiceManager.isServiceRunning = false
             stopSelf()
             return
         }
@@ -104,7 +104,7 @@ class LocationService : Service() {
 
         } catch (e: NullPointerException) {
             Log.e("LOCATION SERVICE", "saveUserLocation: NullPointerException: " + e.message)
-            SingletonServiceManager.setServiceRunning(false)
+            SingletonServiceManager.isServiceRunning = false
             stopSelf()
         }
 

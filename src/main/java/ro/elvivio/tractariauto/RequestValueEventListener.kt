@@ -13,6 +13,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
+import kotlin.jvm.internal.Ref
 
 /**
  * Drives the driver screen from the state of the request whose id is driverActivity.requestId.
@@ -50,7 +51,10 @@ class RequestValueEventListener(private val driverActivity: DriverActivity) : Va
         // same state.
         when (clientRequest.state) {
 
-            "PENDING_DRIVER" -> driverActivity.createAcceptDenyRequestDialog()
+            "PENDING_DRIVER" -> driverActivity.mFirebaseDatabase.reference.child("users")
+                    .child(driverActivity.clientId)
+                    .addListenerForSingleValueEvent(ClientUserListener(driverActivity, Ref.ObjectRef(),
+                            dataSnapshot.ref.child(driverActivity.requestId)))
 
             "PAYMENT_DECLINED" -> {
 
