@@ -23,12 +23,12 @@ class DriverActivityOnPauseProperty(activity: DriverActivity) : MutablePropertyR
     override val name: String
         get() = "mMaterialStyledDialog"
 
-    override val owner: KDeclarationContainer
-        get() = Reflection.getOrCreateKotlinClass(DriverActivity::class.java)
+    override fun getOwner(): KDeclarationContainer =
+        Reflection.getOrCreateKotlinClass(DriverActivity::class.java)
 
     /**
      * JVM getter name and return type of the referenced property.
      */
-    override val signature: String
-        get() = "getMMaterialStyledDialog()Lcom/github/javiersantos/materialstyleddialogs/MaterialStyledDialog;"
+    override fun getSignature(): String =
+        "getMMaterialStyledDialog()Lcom/github/javiersantos/materialstyleddialogs/MaterialStyledDialog;"
 }

@@ -16,21 +16,20 @@ internal class MaterialStyledDialogReference(activity: ClientActivity) : Mutable
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(ClientActivity::class.java)
     }
-    override fun getName(): String {
+    override val name: String get() {
         return "mMaterialStyledDialog"
     }
     override fun getSignature(): String {
         return "getMMaterialStyledDialog()Lcom/github/javiersantos/materialstyleddialogs/MaterialStyledDialog;"
     }
     /**
-     * get and set act on the bound receiver, which must be a ClientActivity. set also accepts
-     * null.
+     * get and set act on the bound receiver, which must be a ClientActivity.
      */
     override fun get(): Any? {
         return (receiver as ClientActivity).mMaterialStyledDialog
     }
     override fun set(value: Any?) {
         (receiver as ClientActivity).mMaterialStyledDialog =
-            value as MaterialStyledDialog?
+            value as MaterialStyledDialog
     }
 }

@@ -1,0 +1,17 @@
+// Stands in for Firebase Cloud Messaging's FirebaseMessagingService: the app's subclass gets data
+// messages in onMessageReceived.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
