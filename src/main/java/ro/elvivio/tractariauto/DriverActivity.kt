@@ -58,6 +58,7 @@ class DriverActivity : AppCompatActivity(), OnMapReadyCallback {
     lateinit var mFirebaseDatabase: FirebaseDatabase
     lateinit var mRequestsDatabaseReference: DatabaseReference
     lateinit var lastLocation: Location
+    val hasLastLocation get() = ::lastLocation.isInitialized
     lateinit var clientId: String
     lateinit var requestId: String
     var clientMarker: Marker? = null

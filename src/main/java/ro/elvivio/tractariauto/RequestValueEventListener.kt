@@ -121,11 +121,14 @@ class RequestValueEventListener(private val driverActivity: DriverActivity) : Va
                 driverActivity.addMarkers(origin, destination)
 
                 // The camera centres on the driver's last location at zoom 17, not on the
-                // request's origin.
+                // request's origin. Before the first fix (a restored request) getLastKnownLocation
+                // centres it later.
+                if (driverActivity.hasLastLocation) {
                 val cameraUpdate = CameraUpdateFactory.newLatLngZoom(LatLng(driverActivity.lastLocation.latitude,
                         driverActivity.lastLocation.longitude), 17f)
 
                 driverActivity.mMap.animateCamera(cameraUpdate)
+                }
 
             }
 
@@ -144,10 +147,12 @@ class RequestValueEventListener(private val driverActivity: DriverActivity) : Va
                 // clientMarker is nullable, so this is skipped when no marker exists.
                 driverActivity.clientMarker?.remove()
 
+                if (driverActivity.hasLastLocation) {
                 val cameraUpdate = CameraUpdateFactory.newLatLngZoom(LatLng(driverActivity.lastLocation.latitude,
                         driverActivity.lastLocation.longitude), 17f)
 
                 driverActivity.mMap.animateCamera(cameraUpdate)
+                }
 
             }
 
