@@ -4,6 +4,9 @@ import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 
 class PayedNotificationClickListener(val outer: RequestValueListener, val dataSnapshot: DataSnapshot) : MaterialDialog.SingleButtonCallback {
         override fun onClick(dialog: MaterialDialog, which: DialogAction) {
@@ -12,8 +15,18 @@ class PayedNotificationClickListener(val outer: RequestValueListener, val dataSn
             // signed in.
             val name = FirebaseAuth.getInstance().run { currentUser?.displayName ?: currentUser?.phoneNumber } ?: ""
             val message = outer.activity.getString(R.string.client_notificationPayedBody, name)
-            // Only the first driver in listOfDrivers is notified.
-            outer.activity.sendDriverNotification(outer.activity.listOfDrivers[0].first, dataSnapshot.key.toString(), message)
+            // The request's own driver is notified, so a screen opened after the dispatch (restart,
+            // notification) has him too.
+            val driverId = dataSnapshot.child("driverId").getValue(String::class.java) ?: ""
+            FirebaseDatabase.getInstance().reference.child(Constants.USERS_DB_REF).child(driverId)
+                .addListenerForSingleValueEvent(object : ValueEventListener {
+                    override fun onDataChange(driver: DataSnapshot) {
+                        val user = driver.getValue(User::class.java) ?: return
+                        outer.activity.sendDriverNotification(user, dataSnapshot.key.toString(), message)
+                    }
+
+                    override fun onCancelled(databaseError: DatabaseError) {}
+                })
             dialog.dismiss()
         }
     }
