@@ -93,8 +93,10 @@ class AdminActivity : AppCompatActivity(), OnItemClickListener {
             description = getString(R.string.admin_removeDriverDescription)
         }
 
-        confirmChipCheck(chip, this, title, description)
+        confirmChipCheck(chip, this, title, description) { changeRole(chip, user) }
+    }
 
+    private fun changeRole(chip: Chip, user: User) {
         if (chip.isChecked){
             makeUserDriver(user.phone)
                 .addOnCompleteListener(OnCompleteListener { task ->
@@ -175,7 +177,7 @@ class AdminActivity : AppCompatActivity(), OnItemClickListener {
             }
     }
 
-    private fun confirmChipCheck(chip: Chip, context: Context, title: String, description: String){
+    private fun confirmChipCheck(chip: Chip, context: Context, title: String, description: String, onConfirm: () -> Unit){
         MaterialStyledDialog.Builder(context)
             .setTitle(title)
             .setDescription(description)
@@ -192,6 +194,7 @@ class AdminActivity : AppCompatActivity(), OnItemClickListener {
             .onPositive{ dialog, _ ->
                 dialog.dismiss()
                 chip.checkedChip()
+                onConfirm()
             }
             .show()
     }

@@ -108,6 +108,12 @@ class StartTest : AppTest() {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("+40744444444"))
 
         chip.performClick()
+        latestDialog().getActionButton(DialogAction.NEGATIVE).performClick()
+        idle()
+        assertTrue(chip.isChecked)
+        assertEquals(true, read("users/$phoneUser/driver"))
+
+        chip.performClick()
         latestDialog().getActionButton(DialogAction.POSITIVE).performClick()
         waitUntil { read("users/$phoneUser/driver") == false }
     }
