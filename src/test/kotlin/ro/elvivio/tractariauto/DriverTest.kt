@@ -20,6 +20,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** The driver's side: push messages, the offer, the request's states on his screen, his location, restarts. */
 class DriverTest : AppTest() {
@@ -159,6 +160,7 @@ class DriverTest : AppTest() {
         arrived.performClick()
         click(R.string.driver_confirmArrivalTitle)
         clientMessage(R.string.driver_notificationArrivedAtClientBody)
+        waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.driver_notificationArrivedAtClientToast) }
         waitUntil { read("users/$driver/location") == node(short) }
         assertEquals("PENDING", state())
         // about 50 m from him
