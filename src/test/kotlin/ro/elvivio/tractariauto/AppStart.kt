@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -14,6 +15,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
 
 /**
  * The start (mvn -B test -Dtest=AppStart; the normal test run leaves it out): the host's part of a
@@ -71,6 +73,7 @@ class AppStart : AppTest() {
     private fun show(screen: Activity) {
         val name = screen.javaClass.simpleName
         println("Screen: $name")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val view = screen.window.decorView
         val metrics = screen.resources.displayMetrics
         view.measure(
