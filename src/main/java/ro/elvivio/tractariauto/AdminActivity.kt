@@ -219,6 +219,9 @@ class AdminActivity : AppCompatActivity(), OnItemClickListener {
 
         mUsersEventListener = object : ValueEventListener{
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                // Each snapshot holds every user, so the list is built from it anew and a removed
+                // user drops out.
+                users.clear()
                 for (key in dataSnapshot.children){
                     val userKey = key.key
                     val user: User? =
@@ -227,9 +230,8 @@ class AdminActivity : AppCompatActivity(), OnItemClickListener {
                         else
                             null
 
-                    // The users list outlives pause and resume cycles. A user that is already
-                    // present is replaced in place rather than appended, so a snapshot delivered
-                    // again after re-attaching does not duplicate rows.
+                    // A user already listed from this snapshot (the same email or phone) is
+                    // replaced in place rather than appended.
                     user?.let {
                         val index = users.findIndexOf(it)
 
@@ -242,8 +244,7 @@ class AdminActivity : AppCompatActivity(), OnItemClickListener {
                     }
                 }
 
-                // The emptiness check runs after the merge, so it reflects every user seen so far,
-                // not only this snapshot.
+                // The emptiness check runs after the merge, so it reflects this snapshot.
                 if (users.size == 0) {
                     Toast.makeText(
                         this@AdminActivity,
@@ -252,8 +253,7 @@ class AdminActivity : AppCompatActivity(), OnItemClickListener {
                     ).show()
                 }
 
-                // The spinner is hidden only on a delivered snapshot. onCancelled leaves it
-                // visible.
+                // The spinner is hidden on a delivered snapshot, and in onCancelled.
                 progressBar.visibility = View.GONE
                 // A new adapter is built on every snapshot. New users added above appear because
                 // of this rebuild.
@@ -262,7 +262,8 @@ class AdminActivity : AppCompatActivity(), OnItemClickListener {
             }
 
             override fun onCancelled(p0: DatabaseError) {
-                //do nothing
+                progressBar.visibility = View.GONE
+                Toast.makeText(this@AdminActivity, R.string.admin_usersReadError, Toast.LENGTH_SHORT).show()
             }
         }
 

@@ -18,7 +18,6 @@ class CancelClickListener(private val activity: ClientActivity) : MaterialDialog
                 .child("state").setValue("PAYMENT_DECLINED")
         }
         runBlocking { cancelDeferred.await() }
-
-        activity.resetClient()
+            .addOnCompleteListener { activity.resetClient() }
     }
 }

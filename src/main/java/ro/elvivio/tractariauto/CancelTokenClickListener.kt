@@ -31,6 +31,10 @@ class CancelTokenClickListener(private val activity: ClientActivity) : MaterialD
                 } else {
                     Log.e(TAG, e.toString())
                 }
+                // The client is told and can try again or give up.
+                activity.findViewById<ProgressBar>(R.id.progressBar_client).visibility = View.GONE
+                activity.showPaymentRetryDialog(R.string.client_paymentFailedTitle, R.string.client_paymentFailedDescription,
+                    RetryTokenClickListener(activity), RetryAbandonClickListener(activity))
             } else {
                 activity.clientBraintreeToken = task.result.toString()
                 try {

@@ -450,7 +450,7 @@ class ClientActivity : AppCompatActivity(), OnMapReadyCallback {
     }
 
     // A payment that did not go through: pay again or give up the request.
-    private fun showPaymentRetryDialog(
+    fun showPaymentRetryDialog(
         title: Int, description: Int,
         retry: MaterialDialog.SingleButtonCallback, abandon: MaterialDialog.SingleButtonCallback
     ) {

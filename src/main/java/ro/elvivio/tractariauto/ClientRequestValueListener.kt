@@ -9,6 +9,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 import com.skyfishjy.library.RippleBackground
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -77,29 +78,34 @@ class ClientRequestValueListener(val activity: ClientActivity) : ValueEventListe
                 activity.requestState = "pending_driver"
                 if(activity.driversList.isNotEmpty())
                 {
-                    for (driver in activity.driversList)
-                    {
-                        val currentDriver = driver.key
-                        // Only entries whose value is -1.0 get a distance lookup; any other value
-                        // is left as it is.
-                        if(driver.value == -1.0)
+                    // The lookups are awaited in a coroutine on the main thread, so this callback
+                    // returns at once; the entries are copied, as the drivers listener may change
+                    // the map meanwhile.
+                    GlobalScope.launch(Dispatchers.Main) {
+                        for (driver in activity.driversList.entries.toList())
                         {
-                            val currentDriverLatLng = LatLng(currentDriver.location.latitude, currentDriver.location.longitude)
-                            val originLatLng = LatLng(ongoingRequest.origin.latitude, ongoingRequest.origin.longitude)
-                            val distanceToRequest = Distance()
-                            val distanceURL = distanceToRequest.getDistanceURL(activity.getString(R.string.google_distance_key), currentDriverLatLng, originLatLng)
-                            val jsonParserResponseDeferred = GlobalScope.async { distanceToRequest.getDistance(distanceURL) }
-                            // Each lookup blocks the calling thread in turn, so every distance is
-                            // in place before the list is sorted.
-                            runBlocking { updateDriverDistance(this@ClientRequestValueListener, jsonParserResponseDeferred, currentDriver) }
+                            val currentDriver = driver.key
+                            // Only entries whose value is -1.0 get a distance lookup; any other value
+                            // is left as it is.
+                            if(driver.value == -1.0)
+                            {
+                                val currentDriverLatLng = LatLng(currentDriver.location.latitude, currentDriver.location.longitude)
+                                val originLatLng = LatLng(ongoingRequest.origin.latitude, ongoingRequest.origin.longitude)
+                                val distanceToRequest = Distance()
+                                val distanceURL = distanceToRequest.getDistanceURL(activity.getString(R.string.google_distance_key), currentDriverLatLng, originLatLng)
+                                val jsonParserResponseDeferred = GlobalScope.async { distanceToRequest.getDistance(distanceURL) }
+                                // Each lookup is awaited in turn, so every distance is in place
+                                // before the list is sorted.
+                                updateDriverDistance(this@ClientRequestValueListener, jsonParserResponseDeferred, currentDriver)
+                            }
                         }
+                        // The sorted list is built only while empty, so later updates keep the first
+                        // order.
+                        if(activity.listOfDrivers.isEmpty()) activity.listOfDrivers = activity.driversList.toList().sortedWith(OnDataChangeComparator())
+                        // The first entry of the sorted list is notified, with the snapshot key passed
+                        // as the request id.
+                        activity.sendDriverNotification(activity.listOfDrivers[0].first, dataSnapshot.key.toString(), activity.getString(R.string.client_notificationHelpBody))
                     }
-                    // The sorted list is built only while empty, so later updates keep the first
-                    // order.
-                    if(activity.listOfDrivers.isEmpty()) activity.listOfDrivers = activity.driversList.toList().sortedWith(OnDataChangeComparator())
-                    // The first entry of the sorted list is notified, with the snapshot key passed
-                    // as the request id.
-                    activity.sendDriverNotification(activity.listOfDrivers[0].first, dataSnapshot.key.toString(), activity.getString(R.string.client_notificationHelpBody))
                 }
                 else
                 {

@@ -3,7 +3,9 @@ package ro.elvivio.tractariauto
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import kotlinx.coroutines.Deferred
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 /**
  * CONTACT US DIALOG CALLBACK dismisses the dialog and, once the result is ready, opens the "Contact Us" screen
@@ -15,9 +17,9 @@ class ContactUsDialogCallback(val listener: AttachValueListener, val result: Def
      */
     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
         dialog.dismiss()
-        // runBlocking holds the calling thread until the result completes, so contactUs always
-        // runs after it.
-        runBlocking {
+        // The wait runs in a coroutine on the main thread, so the screen is not held, and
+        // contactUs still runs after the result.
+        GlobalScope.launch(Dispatchers.Main) {
             result.await()
             listener.activity.contactUs(true)
         }

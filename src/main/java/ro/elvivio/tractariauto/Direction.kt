@@ -34,8 +34,11 @@ class Direction {
         // the caller.
         val deferred = GlobalScope.async { client.newCall(request).execute() }
         val response = deferred.await()
-        // Any non-2xx response throws an IOException that carries no message.
-        if (!response.isSuccessful) throw IOException()
+        // Any non-2xx response is closed and throws an IOException that carries no message.
+        if (!response.isSuccessful) {
+            response.close()
+            throw IOException()
+        }
 
         val result = response.body()!!.string()
         val polylines = ArrayList<ArrayList<LatLng>>()

@@ -50,6 +50,7 @@ class Distance {
                 }
             }
         } else {
+            result.close()
             throw IOException()
         }
         // Reached only when a successful response has no rows.

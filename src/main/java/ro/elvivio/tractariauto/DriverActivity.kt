@@ -59,6 +59,7 @@ class DriverActivity : AppCompatActivity(), OnMapReadyCallback {
     lateinit var mRequestsDatabaseReference: DatabaseReference
     lateinit var lastLocation: Location
     val hasLastLocation get() = ::lastLocation.isInitialized
+    val isDialogShowing get() = ::mMaterialStyledDialog.isInitialized && mMaterialStyledDialog.isShowing
     lateinit var clientId: String
     lateinit var requestId: String
     var clientMarker: Marker? = null
@@ -465,14 +466,22 @@ class DriverActivity : AppCompatActivity(), OnMapReadyCallback {
             return
         }
 
-        // mMap is assigned only after the permission check passes. Until then
-        // getLastKnownLocation, addMarkers and addPolyline cannot be used.
+        // mMap is assigned only after the permission check passes (here or, once granted, from
+        // onRequestPermissionsResult). Until then addMarkers and addPolyline cannot be used.
         mMap = googleMap
 
         mMap.uiSettings.isZoomControlsEnabled = true
         mMap.isMyLocationEnabled = true
 
         getLastKnownLocation()
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Once the location is allowed, the map is asked for again and the setup above runs.
+        if (requestCode == 101 && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+            (supportFragmentManager.findFragmentById(R.id.map_driver) as SupportMapFragment).getMapAsync(this)
+        }
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {

@@ -31,8 +31,9 @@ class DriverActivityOnCreateClickListener(val activity: DriverActivity) : View.O
                             .child("state")
                             .setValue("COMPLETED")
                             .addOnCompleteListener {
-                                // This runs once the state write finishes, whether it succeeded or
-                                // failed.
+                                // This runs once the state write finishes; a failed one notifies
+                                // nobody.
+                                if (!it.isSuccessful) return@addOnCompleteListener
                                 var body = activity.getString(R.string.driver_notificationArrivedAtDestinationBody)
                                 activity.mFirebaseDatabase.reference
                                         .child("users")

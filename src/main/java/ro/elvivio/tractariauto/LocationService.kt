@@ -27,6 +27,7 @@ import com.google.firebase.database.FirebaseDatabase
 class LocationService : Service() {
 
     private lateinit var mFusedLocationClient: FusedLocationProviderClient
+    private var mLocationCallback: LocationCallback? = null
 
     override fun onCreate() {
         super.onCreate()
@@ -91,7 +92,14 @@ class LocationService : Service() {
                     saveUserLocation(userLocation)
                 }
             }
-        }, Looper.myLooper())
+        }.also { mLocationCallback = it }, Looper.myLooper())
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // However the service is stopped, its updates stop with it.
+        mLocationCallback?.let { mFusedLocationClient.removeLocationUpdates(it) }
+        SingletonServiceManager.isServiceRunning = false
     }
 
     private fun saveUserLocation(userLocation: HashMap<String, Any?>) {

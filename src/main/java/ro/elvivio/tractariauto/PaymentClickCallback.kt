@@ -19,8 +19,8 @@ class PaymentClickCallback(val listener: AttachValueListener)  : MaterialDialog.
         // Set before the customerId check, so the state reads payment_start even when no token is
         // fetched.
         this.listener.activity.requestState = "payment_start"
-        // Without a customerId the token step is skipped; the progress bar is hidden only by
-        // BraintreeConfigListener.
+        // Without a customerId the token step is skipped; the progress bar is hidden by
+        // BraintreeConfigListener, or by TokenCompleteListener when the token fails.
         if (this.listener.activity.customerId.isNotEmpty()) //Only if there is a customerId!
         {
             this.listener.activity.generateBraintreeCustomerToken(this.listener.activity.customerId).addOnCompleteListener(TokenCompleteListener(this))

@@ -2,6 +2,7 @@ package ro.elvivio.tractariauto
 
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.Toast
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog
@@ -44,8 +45,12 @@ internal class RequestButtonClickListener(private val activity: ClientActivity) 
             .setPositiveText(R.string.client_requestDetailsPositive)
             .onPositive(object : MaterialDialog.SingleButtonCallback {
                 override fun onClick(materialDialog: MaterialDialog, which: DialogAction) {
-                    // This requires lastLocation to be set, because the !! throws if no device
-                    // location has arrived.
+                    // Before the device's first location the client is told, and the dialog
+                    // stays open.
+                    if (activity.lastLocation == null) {
+                        Toast.makeText(activity, R.string.client_locationUnknown, Toast.LENGTH_LONG).show()
+                        return
+                    }
                     val clientRequest = ClientRequest()
                     val user = User()
 

@@ -69,6 +69,8 @@ class RequestValueEventListener(private val driverActivity: DriverActivity) : Va
                             .child("occupied")
                             .setValue(false)
                             .addOnCompleteListener {
+                                // The dialog of an earlier snapshot in this state may still show.
+                                if (driverActivity.isDialogShowing) return@addOnCompleteListener
 
                                 driverActivity.mMaterialStyledDialog = MaterialStyledDialog.Builder(driverActivity)
                                         .setTitle(R.string.driver_paymentCanceledTitle)
@@ -94,6 +96,8 @@ class RequestValueEventListener(private val driverActivity: DriverActivity) : Va
             "PAYMENT_MADE" -> {
 
                 driverActivity.findViewById<ProgressBar>(R.id.progressBar_driver).visibility = GONE
+                // The dialog of an earlier snapshot in this state may still show.
+                if (driverActivity.isDialogShowing) return
 
                 driverActivity.mMaterialStyledDialog = MaterialStyledDialog.Builder(driverActivity)
                         .setTitle(R.string.driver_paymentMadeTitle)
@@ -167,6 +171,8 @@ class RequestValueEventListener(private val driverActivity: DriverActivity) : Va
                             .child("occupied")
                             .setValue(false)
                             .addOnCompleteListener {
+                                // The dialog of an earlier snapshot in this state may still show.
+                                if (driverActivity.isDialogShowing) return@addOnCompleteListener
 
                                 driverActivity.mMaterialStyledDialog = MaterialStyledDialog.Builder(driverActivity)
                                         .setTitle(R.string.driver_requestCompletedTitle)

@@ -3,7 +3,9 @@ package ro.elvivio.tractariauto
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import kotlinx.coroutines.Deferred
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 /**
  * RESET CALLBACK dismisses the dialog and, once the result is ready, resets the client
@@ -12,9 +14,9 @@ class ResetClientDialogCallback(val listener: AttachValueListener, val result: D
 
     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
         dialog.dismiss()
-        // Blocks the calling thread until the result completes, so the client is only reset
-        // afterwards.
-        runBlocking {
+        // The wait runs in a coroutine on the main thread, so the screen is not held, and the
+        // client is still only reset afterwards.
+        GlobalScope.launch(Dispatchers.Main) {
             result.await()
             listener.activity.resetClient()
         }

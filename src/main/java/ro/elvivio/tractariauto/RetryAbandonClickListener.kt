@@ -17,7 +17,6 @@ class RetryAbandonClickListener(private val activity:ClientActivity) : MaterialD
                 .child("state").setValue("PAYMENT_DECLINED")
         }
         runBlocking { abandonDeferred.await() }
-
-        activity.resetClient()
+            .addOnCompleteListener { activity.resetClient() }
     }
 }

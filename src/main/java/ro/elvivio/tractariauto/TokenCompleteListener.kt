@@ -1,6 +1,7 @@
 package ro.elvivio.tractariauto
 
 import android.util.Log
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.braintreepayments.api.BraintreeFragment
 import com.braintreepayments.api.exceptions.InvalidArgumentException
@@ -14,8 +15,7 @@ import com.google.firebase.functions.FirebaseFunctionsException
  */
 class TokenCompleteListener (val callback: PaymentClickCallback) : OnCompleteListener<String?> {
     override fun onComplete(task: Task<String?>) {
-        // On failure no token is stored and no fragment is created, so the payment flow stops
-        // here.
+        // On failure no token is stored and no fragment is created; the client is offered a retry.
         if (!task.isSuccessful) {
             val exception: Exception? = task.exception
             // Functions errors have a code worth logging; other exceptions are logged as text,
@@ -25,6 +25,10 @@ class TokenCompleteListener (val callback: PaymentClickCallback) : OnCompleteLis
                 val message                                                             : String? = exception.message
                 Log.e("CLIENT ACTIVITY", "Code: $code, message: $message")
             } else Log.e("CLIENT ACTIVITY", exception.toString())
+            val activity = callback.listener.activity
+            activity.findViewById<View>(R.id.progressBar_client).visibility = View.GONE
+            activity.showPaymentRetryDialog(R.string.client_paymentFailedTitle, R.string.client_paymentFailedDescription,
+                RetryTokenClickListener(activity), RetryAbandonClickListener(activity))
         } else {
             // Stored first because newInstance reads the token back from the activity.
             callback.listener.activity.clientBraintreeToken = task.result.toString()

@@ -52,6 +52,7 @@ class UserAdapter(
         // with an email have the chip hidden.
         if (user.email.isEmpty()) {
             holder.textViewUsername.text = user.phone
+            holder.chipIsDriver.visibility = View.VISIBLE
             holder.chipIsDriver.isChecked = user.isDriver
             // Must run after isChecked is set, because checkedChip picks its colours from the
             // current checked state.

@@ -16,7 +16,12 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.chip.ChipGroup
 import com.google.firebase.messaging.FirebaseMessaging
 import com.mancj.materialsearchbar.MaterialSearchBar
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.util.Locale
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** The client's side of a request: map and search, the request, dispatch, payment, the way, the end, restart. */
 class ClientTest : AppTest() {
@@ -117,6 +123,26 @@ class ClientTest : AppTest() {
     }
 
     @Test
+    fun requestBeforeTheFirstFixSaysSoAndKeepsTheDialog() {
+        val manager = shadowOf(app.getSystemService(LocationManager::class.java))
+        manager.setLastKnownLocation(LocationManager.GPS_PROVIDER, null)
+        write("users/$uid", mapOf("phone" to PHONE, "name" to "Maria", "carNo" to "GJ01ABC", "carType" to "SUV"))
+        val a = launch(ClientActivity::class.java)
+        a.findViewById<View>(R.id.btn_client_searchForDriver).performClick()
+        idle()
+        val d = dialog(R.string.client_detailsRequestTitle)
+        d.customView!!.findViewById<TextView>(R.id.editText_clientReqLay_details).text = "Pana de motor"
+        d.click(DialogAction.POSITIVE)
+        assertEquals(a.getString(R.string.client_locationUnknown), ShadowToast.getTextOfLatestToast())
+        assertTrue(d.isShowing)
+        assertNull(read("requests/$uid"))
+        manager.simulateLocation(fix(45.1, 23.3, 1_000))
+        idle()
+        d.click(DialogAction.POSITIVE)
+        assertEquals(at(45.1, 23.3), (read("requests/$uid/${a.requestId}") as Map<*, *>)["origin"])
+    }
+
+    @Test
     fun dispatchOffersTheNearestFreeDriverThenTheNextThenGivesUp() {
         driver("far", FAR, 44.43, 26.1)
         driver("near", NEAR, 45.05, 23.28)
@@ -136,6 +162,27 @@ class ClientTest : AppTest() {
         assertEquals("NO_DRIVER", read("$req/state"))
         assertReset(a)
         assertTrue(FirebaseMessaging.takeMessages(BUSY).isEmpty())
+    }
+
+    @Test
+    fun dispatchLooksUpDistancesWithoutHoldingTheScreen() {
+        driver("near", NEAR, 45.05, 23.28)
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { maps ->
+            maps.soTimeout = 10_000
+            System.setProperty("tractariauto.mapsApiUrl", "http://127.0.0.1:${maps.localPort}/")
+            // The screen is back while the distance is still asked for.
+            val a = open("PENDING_DRIVER")
+            assertEquals(Constants.DISTANCE_TO_DRIVER_INIT, a.driversList.values.single(), 0.0)
+            maps.accept().use { call ->
+                val asked = call.getInputStream().bufferedReader()
+                while (!asked.readLine().isNullOrEmpty()) { }
+                val body = """{"rows":[{"elements":[{"distance":{"text":"1.2 km"}}]}]}"""
+                call.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\n" +
+                    "Content-Length: ${body.length}\r\nConnection: close\r\n\r\n$body").toByteArray())
+            }
+            assertEquals("r1", pushes(NEAR).single()["requestId"])
+            assertEquals(1.2, a.driversList.values.single(), 0.0)
+        }
     }
 
     @Test
@@ -171,6 +218,24 @@ class ClientTest : AppTest() {
         dialog(R.string.client_paymentMethodTitle).click(DialogAction.POSITIVE)
         dropIn(a)
         dialog(R.string.client_paymentCanceledTitle).click(DialogAction.NEGATIVE)
+        assertEquals("PAYMENT_DECLINED", read("$req/state"))
+        assertReset(a)
+    }
+
+    @Test
+    fun failedTokenOffersARetryEachTimeAndAbandoningDeclines() {
+        val a = open("DRIVER_SET", *accepted.toTypedArray())
+        val customer = a.customerId
+        a.customerId = "cus_none"
+        dialog(R.string.client_paymentMethodTitle).click(DialogAction.POSITIVE)
+        dialog(R.string.client_paymentFailedTitle).click(DialogAction.POSITIVE)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.progressBar_client).visibility)
+        a.customerId = customer
+        dialog(R.string.client_paymentFailedTitle).click(DialogAction.POSITIVE)
+        dropIn(a)
+        a.customerId = "cus_none"
+        dialog(R.string.client_paymentCanceledTitle).click(DialogAction.POSITIVE)
+        dialog(R.string.client_paymentFailedTitle).click(DialogAction.NEGATIVE)
         assertEquals("PAYMENT_DECLINED", read("$req/state"))
         assertReset(a)
     }
@@ -214,6 +279,21 @@ class ClientTest : AppTest() {
         sendFeedback(dialog(R.string.client_contactTitle), "Totul a fost bine")
         assertEquals(listOf("Totul a fost bine"), (read("feedback/$uid") as Map<*, *>).values.toList())
         assertReset(b)
+    }
+
+    @Test
+    fun completedDialogButtonsWaitOffTheMainThread() {
+        val a = open("COMPLETED", *accepted.toTypedArray())
+        val d = dialog(R.string.client_requestCompletedTitle)
+        val listener = ClientRequestValueListener(a)
+        val slow = GlobalScope.async { delay(300); 0 }
+        ContactUsDialogCallback(listener, slow).onClick(d, DialogAction.NEUTRAL)
+        assertFalse(slow.isCompleted)
+        dialog(R.string.client_contactTitle)
+        val slower = GlobalScope.async { delay(300); 0 }
+        ResetClientDialogCallback(listener, slower).onClick(d, DialogAction.POSITIVE)
+        assertFalse(slower.isCompleted)
+        waitUntil { a.isFinishing }
     }
 
     @Test

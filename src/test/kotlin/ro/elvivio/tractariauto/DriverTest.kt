@@ -20,6 +20,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The driver's side: push messages, the offer, the request's states on his screen, his location, restarts. */
@@ -139,6 +140,10 @@ class DriverTest : AppTest() {
     @Test
     fun paidRequestGoesPendingAndShowsTheWayToTheClient() {
         val screen = screenIn("PAYMENT_MADE")
+        waitUntil { dialogTitled(R.string.driver_paymentMadeTitle) != null }
+        // A further change in the same state adds no second dialog.
+        write("requests/$client/r1/details", "Pana de motor, roata")
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing })
         click(R.string.driver_paymentMadeTitle)
         assertEquals("PENDING", state())
         val details = screen.findViewById<TextView>(R.id.textView_driver_requestDetails)
@@ -190,14 +195,32 @@ class DriverTest : AppTest() {
     fun locationServiceKeepsTheDriversLocation() {
         driver = signIn("+40722222222")
         putLocation(driverAt.latitude, driverAt.longitude)
-        Robolectric.buildService(LocationService::class.java, Intent()).create().startCommand(0, 1)
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = origin.latitude
-            longitude = origin.longitude
+        val service = Robolectric.buildService(LocationService::class.java, Intent()).create().startCommand(0, 1)
+        val moveTo = { p: LatLng -> shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = p.latitude
+            longitude = p.longitude
             time = System.currentTimeMillis()
-        })
+        }) }
+        moveTo(origin)
         idle()
         assertEquals(node(origin), read("users/$driver/location"))
+        // A stopped service saves no more.
+        service.destroy()
+        assertFalse(SingletonServiceManager.isServiceRunning)
+        moveTo(destination)
+        idle()
+        assertEquals(node(origin), read("users/$driver/location"))
+    }
+
+    @Test
+    fun locationAllowedLaterSetsUpTheMap() {
+        driver = signIn("+40722222222")
+        val screen = launch(DriverActivity::class.java)
+        putLocation(driverAt.latitude, driverAt.longitude)
+        screen.onRequestPermissionsResult(101, arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION),
+            intArrayOf(android.content.pm.PackageManager.PERMISSION_GRANTED))
+        waitUntil { read("users/$driver/location") == node(driverAt) }
+        assertEquals(driverAt, screen.mMap.cameraTarget)
     }
 
     @Test

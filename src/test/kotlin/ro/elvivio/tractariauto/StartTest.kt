@@ -87,6 +87,17 @@ class StartTest : AppTest() {
     }
 
     @Test
+    fun aRowReusedForAPhoneUserShowsTheChipAgain() {
+        val list = launch(AdminActivity::class.java).findViewById<RecyclerView>(R.id.recyclerView_admin)
+        val adapter = UserAdapter(arrayListOf(User(email = "admin@tractari.ro"), User(phone = "+40744444444")),
+            object : OnItemClickListener { override fun onItemClicked(chip: Chip, user: User) {} })
+        val row = adapter.onCreateViewHolder(list, 0)
+        adapter.onBindViewHolder(row, 0)
+        adapter.onBindViewHolder(row, 1)
+        assertEquals(View.VISIBLE, row.chipIsDriver.visibility)
+    }
+
+    @Test
     fun adminMakesAPhoneUserDriverAndBackThroughTheFunctions() {
         val admin = launch(AdminActivity::class.java)
         assertEquals(admin.getString(R.string.admin_noUsersMessage), ShadowToast.getTextOfLatestToast())
