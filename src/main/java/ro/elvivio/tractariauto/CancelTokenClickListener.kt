@@ -32,9 +32,7 @@ class CancelTokenClickListener(private val activity: ClientActivity) : MaterialD
                     Log.e(TAG, e.toString())
                 }
                 // The client is told and can try again or give up.
-                activity.findViewById<ProgressBar>(R.id.progressBar_client).visibility = View.GONE
-                activity.showPaymentRetryDialog(R.string.client_paymentFailedTitle, R.string.client_paymentFailedDescription,
-                    RetryTokenClickListener(activity), RetryAbandonClickListener(activity))
+                activity.showPaymentFailedDialog()
             } else {
                 activity.clientBraintreeToken = task.result.toString()
                 try {

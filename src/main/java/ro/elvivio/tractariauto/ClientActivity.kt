@@ -419,8 +419,7 @@ class ClientActivity : AppCompatActivity(), OnMapReadyCallback {
                 val nonce = data?.getParcelableExtra<DropInResult>(DropInResult.EXTRA_DROP_IN_RESULT)
                     ?.paymentMethodNonce?.nonce
                 if (nonce == null) {
-                    showPaymentRetryDialog(R.string.client_paymentFailedTitle, R.string.client_paymentFailedDescription,
-                        RetryTokenClickListener(this), RetryAbandonClickListener(this))
+                    showPaymentFailedDialog()
                     return
                 }
                 val progressBar = findViewById<ProgressBar>(R.id.progressBar_client)
@@ -437,20 +436,25 @@ class ClientActivity : AppCompatActivity(), OnMapReadyCallback {
                                 .setValue(ClientRequest.PAYMENT_MADE_STATE)
                         } else {
                             Log.e(Constants.TAG_CLIENT, "Payment failed: ${results?.get("message") ?: task.exception}")
-                            showPaymentRetryDialog(R.string.client_paymentFailedTitle, R.string.client_paymentFailedDescription,
-                                RetryTokenClickListener(this), RetryAbandonClickListener(this))
+                            showPaymentFailedDialog()
                         }
                     }
             }
             RESULT_CANCELED -> showPaymentRetryDialog(R.string.client_paymentCanceledTitle,
                 R.string.client_paymentCanceledDescription, CancelTokenClickListener(this), CancelClickListener(this))
-            else -> showPaymentRetryDialog(R.string.client_paymentFailedTitle, R.string.client_paymentFailedDescription,
-                RetryTokenClickListener(this), RetryAbandonClickListener(this))
+            else -> showPaymentFailedDialog()
         }
     }
 
+    // A payment, or its token, that did not go through: pay again or give up the request.
+    fun showPaymentFailedDialog() {
+        findViewById<ProgressBar>(R.id.progressBar_client).visibility = View.GONE
+        showPaymentRetryDialog(R.string.client_paymentFailedTitle, R.string.client_paymentFailedDescription,
+            RetryTokenClickListener(this), RetryAbandonClickListener(this))
+    }
+
     // A payment that did not go through: pay again or give up the request.
-    fun showPaymentRetryDialog(
+    private fun showPaymentRetryDialog(
         title: Int, description: Int,
         retry: MaterialDialog.SingleButtonCallback, abandon: MaterialDialog.SingleButtonCallback
     ) {

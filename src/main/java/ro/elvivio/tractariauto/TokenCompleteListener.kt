@@ -1,7 +1,6 @@
 package ro.elvivio.tractariauto
 
 import android.util.Log
-import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.braintreepayments.api.BraintreeFragment
 import com.braintreepayments.api.exceptions.InvalidArgumentException
@@ -25,10 +24,7 @@ class TokenCompleteListener (val callback: PaymentClickCallback) : OnCompleteLis
                 val message                                                             : String? = exception.message
                 Log.e("CLIENT ACTIVITY", "Code: $code, message: $message")
             } else Log.e("CLIENT ACTIVITY", exception.toString())
-            val activity = callback.listener.activity
-            activity.findViewById<View>(R.id.progressBar_client).visibility = View.GONE
-            activity.showPaymentRetryDialog(R.string.client_paymentFailedTitle, R.string.client_paymentFailedDescription,
-                RetryTokenClickListener(activity), RetryAbandonClickListener(activity))
+            callback.listener.activity.showPaymentFailedDialog()
         } else {
             // Stored first because newInstance reads the token back from the activity.
             callback.listener.activity.clientBraintreeToken = task.result.toString()
