@@ -17,7 +17,7 @@ import com.google.firebase.database.ValueEventListener
  * this driver's answer into the request.
  */
 class ClientRequestListener(
-    private val outer: ClientUserListener,
+    private val userListener: ClientUserListener,
     private val user: User
 ) : ValueEventListener {
     override fun onCancelled(p0: DatabaseError) {
@@ -33,26 +33,26 @@ class ClientRequestListener(
             val origin = LatLng(request.origin.latitude, request.origin.longitude)
             val destination = LatLng(request.destination.latitude, request.destination.longitude)
             val driverLocation = LatLng(
-                outer.activity.lastLocation.latitude,
-                outer.activity.lastLocation.longitude
+                userListener.activity.lastLocation.latitude,
+                userListener.activity.lastLocation.longitude
             )
             // The cost, the start and end address pair and the encoded route are reused below when
             // the driver accepts.
-            val (cost, address, polylineString) = outer.activity.setRequestCost(
+            val (cost, address, polylineString) = userListener.activity.setRequestCost(
                 origin,
                 destination,
                 driverLocation,
                 user.carType
             )
             val (startAddress, endAddress) = address
-            outer.description.element += "Locatia clientului: " + startAddress +
+            userListener.description.element += "Locatia clientului: " + startAddress +
                     "\nDestinatia clientului: " + endAddress +
                     "\nDetalii: " + request.details
             // Not cancelable and not auto-dismissed, so the dialog stays open until a button
             // handler dismisses it.
-            outer.activity.mMaterialStyledDialog = MaterialStyledDialog.Builder(outer.activity)
+            userListener.activity.mMaterialStyledDialog = MaterialStyledDialog.Builder(userListener.activity)
                 .setTitle(R.string.driver_acceptRequestTitle)
-                .setDescription(outer.description.element ?: "null")
+                .setDescription(userListener.description.element ?: "null")
                 .setStyle(Style.HEADER_WITH_TITLE)
                 .setCancelable(false)
                 .autoDismiss(false)
@@ -62,45 +62,45 @@ class ClientRequestListener(
                     val auth = FirebaseAuth.getInstance()
                     // Marks this driver as occupied; skipped when no user is signed in.
                     auth.uid?.let { uid ->
-                        outer.activity.mFirebaseDatabase.reference.child("users").child(uid)
+                        userListener.activity.mFirebaseDatabase.reference.child("users").child(uid)
                             .child("occupied").setValue(true)
                     }
                     // Each setValue is a separate write, so a reader of the request may see
                     // DRIVER_SET before cost, addresses or route have been written.
-                    outer.requestReference.child("state").setValue("DRIVER_SET")
-                    outer.requestReference.child("driverId")
+                    userListener.requestReference.child("state").setValue("DRIVER_SET")
+                    userListener.requestReference.child("driverId")
                         .setValue(FirebaseAuth.getInstance().currentUser!!.uid)
                     // lastLocation is read again at tap time, so this can differ from the location
                     // used to compute the cost.
-                    outer.requestReference.child("driverLocation")
+                    userListener.requestReference.child("driverLocation")
                         .setValue(
                             LatLng(
-                                outer.activity.lastLocation.latitude,
-                                outer.activity.lastLocation.longitude
+                                userListener.activity.lastLocation.latitude,
+                                userListener.activity.lastLocation.longitude
                             )
                         )
-                    outer.requestReference.child("cost").setValue(cost)
-                    outer.requestReference.child("startAddress").setValue(startAddress)
-                    outer.requestReference.child("endAddress").setValue(endAddress)
-                    outer.requestReference.child("polylineString").setValue(polylineString)
+                    userListener.requestReference.child("cost").setValue(cost)
+                    userListener.requestReference.child("startAddress").setValue(startAddress)
+                    userListener.requestReference.child("endAddress").setValue(endAddress)
+                    userListener.requestReference.child("polylineString").setValue(polylineString)
                     val requestDetailsTextView =
-                        outer.activity.findViewById<TextView>(R.id.textView_driver_requestDetails)
+                        userListener.activity.findViewById<TextView>(R.id.textView_driver_requestDetails)
                     // The text shown in the dialog stays on screen after the dialog closes.
-                    requestDetailsTextView.text = outer.description.element
+                    requestDetailsTextView.text = userListener.description.element
                     dialog.dismiss()
                     val driverProgressBar =
-                        outer.activity.findViewById<ProgressBar>(R.id.progressBar_driver)
+                        userListener.activity.findViewById<ProgressBar>(R.id.progressBar_driver)
                     driverProgressBar.visibility = View.VISIBLE
                     Toast.makeText(
-                        outer.activity,
+                        userListener.activity,
                         "Asteapta confirmarea platii de catre client!",
                         Toast.LENGTH_LONG
                     ).show()
                 }
-                .onNegative(RequestDecisionListener(outer.activity, outer.requestReference))
+                .onNegative(RequestDecisionListener(userListener.activity, userListener.requestReference))
                 .build()
-            if (!outer.activity.mMaterialStyledDialog!!.isShowing) {
-                outer.activity.mMaterialStyledDialog!!.show()
+            if (!userListener.activity.mMaterialStyledDialog!!.isShowing) {
+                userListener.activity.mMaterialStyledDialog!!.show()
             }
         }
     }

@@ -15,8 +15,6 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
-typealias AttachValueListener = ClientRequestValueListener
-typealias RequestValueListener = ClientRequestValueListener
 
 /**
  * Drives the client screen from the request node: each state value written to the request triggers

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * the proximity check.
  */
 internal class ClientTokenListener(
-    val outer: ArrivedConfirmCallback,
+    val confirmCallback: ArrivedConfirmCallback,
     private val clientToken: Ref.ObjectRef<String>,
     private val message: String
 ) : ValueEventListener {
@@ -23,14 +23,14 @@ internal class ClientTokenListener(
             // An empty or missing token only skips the notification; the location check below
             // still runs.
             if (clientToken.element.length > 0) {
-                outer.outer.activity
+                confirmCallback.clickListener.activity
                     .sendClientNotification(
                         clientToken.element,
-                        outer.outer.activity.requestId,
+                        confirmCallback.clickListener.activity.requestId,
                         message
                     )
             }
-            outer.outer.activity.mFusedLocationClient.lastLocation.addOnCompleteListener(
+            confirmCallback.clickListener.activity.mFusedLocationClient.lastLocation.addOnCompleteListener(
                 LastLocationListener(this)
             )
         }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * no location check follows.
  */
 class ClientTokenNotifyListener(
-    private val outer: DriverActivity,
+    private val activity: DriverActivity,
     private val clientToken: Ref.ObjectRef<String>,
     private val message: String
 ) : ValueEventListener {
@@ -22,10 +22,10 @@ class ClientTokenNotifyListener(
             // A null token becomes an empty string, so nothing is sent.
             clientToken.element = dataSnapshot.getValue(String::class.java) ?: ""
             if (clientToken.element.length > 0) {
-                outer
+                activity
                     .sendClientNotification(
                         clientToken.element,
-                        outer.requestId,
+                        activity.requestId,
                         message
                     )
             }

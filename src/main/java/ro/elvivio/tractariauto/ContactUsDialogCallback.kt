@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 /**
  * CONTACT US DIALOG CALLBACK dismisses the dialog and, once the result is ready, opens the "Contact Us" screen
  */
-class ContactUsDialogCallback(val listener: AttachValueListener, val result: Deferred<Number>): MaterialDialog.SingleButtonCallback {
+class ContactUsDialogCallback(val listener: ClientRequestValueListener, val result: Deferred<Number>): MaterialDialog.SingleButtonCallback {
 
     /**
      * Dismiss the dialog, wait for the result and then open "Contact Us"

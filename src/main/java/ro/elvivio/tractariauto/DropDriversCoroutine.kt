@@ -1,8 +1,8 @@
 package ro.elvivio.tractariauto
 
-class DropDriversCoroutine(val outer: RequestValueListener) {
+class DropDriversCoroutine(val listener: ClientRequestValueListener) {
     suspend fun execute() {
         // Drops the first driver; an empty list stays empty instead of throwing.
-        outer.activity.listOfDrivers = outer.activity.listOfDrivers.drop(1)
+        listener.activity.listOfDrivers = listener.activity.listOfDrivers.drop(1)
     }
 }

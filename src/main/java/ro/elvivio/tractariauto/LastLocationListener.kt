@@ -11,12 +11,12 @@ import com.google.firebase.database.ValueEventListener
  * Saves the driver's latest position, then moves the request to PENDING_DESTINATION when driver
  * and client are within 0.1 of each other.
  */
-internal class LastLocationListener(private val outer: ClientTokenListener) :
+internal class LastLocationListener(private val tokenListener: ClientTokenListener) :
     OnCompleteListener<Location> {
     override fun onComplete(task: Task<Location>) {
         // With no known location nothing is saved and the request state is left as it is.
         if (task.isSuccessful && task.result != null) {
-            val activity = outer.outer.outer.activity
+            val activity = tokenListener.confirmCallback.clickListener.activity
             activity.lastLocation = task.result!!
             val driverLocation = User.LatLng(
                 activity.lastLocation.latitude,

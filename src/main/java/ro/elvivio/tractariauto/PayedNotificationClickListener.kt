@@ -8,13 +8,13 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 
-class PayedNotificationClickListener(val outer: RequestValueListener, val dataSnapshot: DataSnapshot) : MaterialDialog.SingleButtonCallback {
+class PayedNotificationClickListener(val listener: ClientRequestValueListener, val dataSnapshot: DataSnapshot) : MaterialDialog.SingleButtonCallback {
         override fun onClick(dialog: MaterialDialog, which: DialogAction) {
-            outer.activity.requestState = "driver_left"
+            listener.activity.requestState = "driver_left"
             // Uses the display name, else the phone number, else an empty string when no user is
             // signed in.
             val name = FirebaseAuth.getInstance().run { currentUser?.displayName ?: currentUser?.phoneNumber } ?: ""
-            val message = outer.activity.getString(R.string.client_notificationPayedBody, name)
+            val message = listener.activity.getString(R.string.client_notificationPayedBody, name)
             // The request's own driver is notified, so a screen opened after the dispatch (restart,
             // notification) has him too.
             val driverId = dataSnapshot.child("driverId").getValue(String::class.java) ?: ""
@@ -22,7 +22,7 @@ class PayedNotificationClickListener(val outer: RequestValueListener, val dataSn
                 .addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(driver: DataSnapshot) {
                         val user = driver.getValue(User::class.java) ?: return
-                        outer.activity.sendDriverNotification(user, dataSnapshot.key.toString(), message)
+                        listener.activity.sendDriverNotification(user, dataSnapshot.key.toString(), message)
                     }
 
                     override fun onCancelled(databaseError: DatabaseError) {}

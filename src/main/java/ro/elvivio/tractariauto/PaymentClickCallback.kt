@@ -9,7 +9,7 @@ import com.afollestad.materialdialogs.MaterialDialog
  * AUTHORIZE PAYMENT CALLBACK. Implements the SingleButtonCallback interface from the MaterialDialog library
  * Shows the progress bar, marks the payment as started and, if there is a customer id, fetches the Braintree client token
  */
-class PaymentClickCallback(val listener: AttachValueListener)  : MaterialDialog.SingleButtonCallback {
+class PaymentClickCallback(val listener: ClientRequestValueListener)  : MaterialDialog.SingleButtonCallback {
 
     /**
      * What actions need to be done on the button click

@@ -6,10 +6,10 @@ import com.github.javiersantos.materialstyleddialogs.enums.Style
 /**
  * Posted to the UI thread by RouteCoroutine; the dialog is stored in mMaterialStyledDialog.
  */
-class PendingDialogRunnable(val outer: RouteCoroutine) : Runnable {
+class PendingDialogRunnable(val routeCoroutine: RouteCoroutine) : Runnable {
 
     override fun run() {
-        outer.outer.activity.run {
+        routeCoroutine.listener.activity.run {
             mMaterialStyledDialog = MaterialStyledDialog.Builder(this).apply {
                 setTitle(R.string.client_pendingTitle)
                 setDescription(R.string.client_pendingDescription)

@@ -1,8 +1,8 @@
 package ro.elvivio.tractariauto
 
-class RemoveDriverListenerCoroutine(val outer: RequestValueListener) {
+class RemoveDriverListenerCoroutine(val listener: ClientRequestValueListener) {
     suspend fun execute() {
         // Detaching is left to the activity, which holds mDriverLocationEventListener.
-        outer.activity.removeDriverLocationEventListener()
+        listener.activity.removeDriverLocationEventListener()
     }
 }

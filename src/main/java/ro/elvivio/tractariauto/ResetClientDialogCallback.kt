@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 /**
  * RESET CALLBACK dismisses the dialog and, once the result is ready, resets the client
  */
-class ResetClientDialogCallback(val listener: AttachValueListener, val result: Deferred<Number>) : MaterialDialog.SingleButtonCallback {
+class ResetClientDialogCallback(val listener: ClientRequestValueListener, val result: Deferred<Number>) : MaterialDialog.SingleButtonCallback {
 
     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
         dialog.dismiss()

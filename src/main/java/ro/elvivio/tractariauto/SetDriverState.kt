@@ -7,7 +7,7 @@ import kotlinx.coroutines.Deferred
 /**
  * SET DRIVER STATE set driver status to pending or no driver if there is no available driver
  */
-suspend fun setDriverState(listener:AttachValueListener, result: Deferred<Number>, dataSnapshot: DataSnapshot): Task<Void> {
+suspend fun setDriverState(listener:ClientRequestValueListener, result: Deferred<Number>, dataSnapshot: DataSnapshot): Task<Void> {
 
     // Only completion matters here; the awaited value is discarded before the driver list is
     // checked.

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Deferred
  * UPDATE DRIVER DISTANCE waits for the asynchronously computed distance and stores it for the driver
  */
 suspend fun updateDriverDistance(
-    listener: AttachValueListener,
+    listener: ClientRequestValueListener,
     result: Deferred<Number>,
     driver: User
 ) {
