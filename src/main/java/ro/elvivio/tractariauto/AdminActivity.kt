@@ -261,7 +261,7 @@ class AdminActivity : AppCompatActivity(), OnItemClickListener {
                 recyclerView.adapter = userAdapter
             }
 
-            override fun onCancelled(p0: DatabaseError) {
+            override fun onCancelled(databaseError: DatabaseError) {
                 progressBar.visibility = View.GONE
                 Toast.makeText(this@AdminActivity, R.string.admin_usersReadError, Toast.LENGTH_SHORT).show()
             }

@@ -20,7 +20,7 @@ class ClientRequestListener(
     private val userListener: ClientUserListener,
     private val user: User
 ) : ValueEventListener {
-    override fun onCancelled(p0: DatabaseError) {
+    override fun onCancelled(databaseError: DatabaseError) {
     }
 
     override fun onDataChange(dataSnapshot: DataSnapshot) {

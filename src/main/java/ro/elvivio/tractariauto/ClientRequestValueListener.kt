@@ -26,21 +26,21 @@ class ClientRequestValueListener(val activity: ClientActivity) : ValueEventListe
         val ongoingRequest = dataSnapshot.getValue(ClientRequest::class.java) ?: return
         val destinationLatLng = LatLng(ongoingRequest.destination.latitude, ongoingRequest.destination.longitude)
         val originLatLng = LatLng(ongoingRequest.origin.latitude, ongoingRequest.origin.longitude)
-        //1. If a driver was set, get their marker in the map
+        // If a driver was set, get their marker in the map
         if(ongoingRequest.driverId.isNotEmpty() && (ongoingRequest.state == "PENDING" || ongoingRequest.state == "PENDING_DESTINATION"))
         {
             // Attaching only while the field is null keeps repeated updates from stacking more
             // driver location listeners.
             if(activity.mDriverLocationEventListener == null) activity.attachDriverLocationEventListener(ongoingRequest)
             // Driver details are fetched on every update while this view is still GONE.
-            val driverAlreadyFound = activity.findViewById<TextView>(R.id.textView_client_driverDetails).visibility == View.GONE
-            if(driverAlreadyFound) activity.getDriverDetails(ongoingRequest.driverId)
+            val driverDetailsHidden = activity.findViewById<TextView>(R.id.textView_client_driverDetails).visibility == View.GONE
+            if(driverDetailsHidden) activity.getDriverDetails(ongoingRequest.driverId)
         }
-        //2. Draw polyline from origin to destination if it doesn't already exist
+        // Draw polyline from origin to destination if it doesn't already exist
         if(ongoingRequest.polylineString.isNotEmpty() && activity.polylineOptions == null)
             // The route is built once per request; later updates with the same polyline reuse it.
             activity.initializePolylineOptions(ongoingRequest.polylineString)
-        //4. Populate cost variable in activity
+        // Populate cost variable in activity
         if(ongoingRequest.cost != 0.0) activity.price = ongoingRequest.cost.toString()
 
         // States are matched as exact strings; any other value does nothing.
@@ -55,7 +55,7 @@ class ClientRequestValueListener(val activity: ClientActivity) : ValueEventListe
             }
             "COMPLETED" -> {
                 //Ask the user to enter a friendly feedback on the trip that was just finished.
-                val adAvailable = GlobalScope.async { RemoveDriverListenerCoroutine(this@ClientRequestValueListener).execute(); 0 }
+                val driverListenerRemoved = GlobalScope.async { RemoveDriverListenerCoroutine(this@ClientRequestValueListener).execute(); 0 }
                 // The dialog is kept on the activity so later states can check and replace it.
                 activity.mMaterialStyledDialog = MaterialStyledDialog.Builder(activity)
                     .setTitle(R.string.client_requestCompletedTitle)
@@ -64,9 +64,9 @@ class ClientRequestValueListener(val activity: ClientActivity) : ValueEventListe
                     .setCancelable(false)
                     .autoDismiss(false)
                     .setNeutralText(R.string.client_requestCompletedNeutral)
-                    .onNeutral(ContactUsDialogCallback(this, adAvailable))
+                    .onNeutral(ContactUsDialogCallback(this, driverListenerRemoved))
                     .setPositiveText(R.string.client_requestCompletedPositive)
-                    .onPositive(ResetClientDialogCallback(this, adAvailable))
+                    .onPositive(ResetClientDialogCallback(this, driverListenerRemoved))
                     .build()
                 if (!activity.mMaterialStyledDialog.isShowing) activity.mMaterialStyledDialog.show()
             }
@@ -91,15 +91,15 @@ class ClientRequestValueListener(val activity: ClientActivity) : ValueEventListe
                                 val originLatLng = LatLng(ongoingRequest.origin.latitude, ongoingRequest.origin.longitude)
                                 val distanceToRequest = Distance()
                                 val distanceURL = distanceToRequest.getDistanceURL(activity.getString(R.string.google_distance_key), currentDriverLatLng, originLatLng)
-                                val jsonParserResponseDeferred = GlobalScope.async { distanceToRequest.getDistance(distanceURL) }
+                                val distanceDeferred = GlobalScope.async { distanceToRequest.getDistance(distanceURL) }
                                 // Each lookup is awaited in turn, so every distance is in place
                                 // before the list is sorted.
-                                updateDriverDistance(this@ClientRequestValueListener, jsonParserResponseDeferred, currentDriver)
+                                updateDriverDistance(this@ClientRequestValueListener, distanceDeferred, currentDriver)
                             }
                         }
                         // The sorted list is built only while empty, so later updates keep the first
                         // order.
-                        if(activity.listOfDrivers.isEmpty()) activity.listOfDrivers = activity.driversList.toList().sortedWith(OnDataChangeComparator())
+                        if(activity.listOfDrivers.isEmpty()) activity.listOfDrivers = activity.driversList.toList().sortedWith(DriverDistanceComparator())
                         // The first entry of the sorted list is notified, with the snapshot key passed
                         // as the request id.
                         activity.sendDriverNotification(activity.listOfDrivers[0].first, dataSnapshot.key.toString(), activity.getString(R.string.client_notificationHelpBody))
@@ -127,10 +127,10 @@ class ClientRequestValueListener(val activity: ClientActivity) : ValueEventListe
             }
             "NEXT_DRIVER" -> {
                 activity.requestState = "pending_driver"
-                val dismissSuccessSync = GlobalScope.async { DropDriversCoroutine(this@ClientRequestValueListener).execute(); 0 }
-                // Blocks until nextDriverDeferred completes, so nextDriverBlocking gets its
-                // result.
-                runBlocking{ setDriverState(this@ClientRequestValueListener, dismissSuccessSync, dataSnapshot) }
+                val firstDriverDropped = GlobalScope.async { DropDriversCoroutine(this@ClientRequestValueListener).execute(); 0 }
+                // Blocks until the first driver is dropped, so setDriverState sees the rest of
+                // the list.
+                runBlocking{ setDriverState(this@ClientRequestValueListener, firstDriverDropped, dataSnapshot) }
             }
             "DRIVER_SET" -> {
                 // The payment dialog appears only once the driver, cost, addresses and route are

@@ -15,7 +15,7 @@ class ClientUserListener(
     val description: Ref.ObjectRef<String?>,
     val requestReference: DatabaseReference
 ) : ValueEventListener {
-    override fun onCancelled(p0: DatabaseError) {
+    override fun onCancelled(databaseError: DatabaseError) {
     }
 
     override fun onDataChange(dataSnapshot: DataSnapshot) {

@@ -95,7 +95,7 @@ class DriverActivity : AppCompatActivity(), OnMapReadyCallback {
         }
 
         findViewById<Button>(R.id.button_driver_arrivedAtClient).setOnClickListener(ArrivalClickListener(this))
-        findViewById<Button>(R.id.button_driver_completeRequest).setOnClickListener(DriverActivityOnCreateClickListener(this))
+        findViewById<Button>(R.id.button_driver_completeRequest).setOnClickListener(CompleteRequestClickListener(this))
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -193,7 +193,7 @@ class DriverActivity : AppCompatActivity(), OnMapReadyCallback {
 
     fun setRequestDetails() {
         mFirebaseDatabase.reference.child("users").child(clientId)
-            .addListenerForSingleValueEvent(DriverActivitySetRequestDetailsListener(this, Ref.ObjectRef<String>()))
+            .addListenerForSingleValueEvent(RequestDetailsListener(this, Ref.ObjectRef<String>()))
     }
 
     private fun startLocationService() {

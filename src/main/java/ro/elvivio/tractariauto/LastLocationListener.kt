@@ -42,7 +42,7 @@ internal class LastLocationListener(private val tokenListener: ClientTokenListen
                 activity.mRequestsDatabaseReference.child(activity.clientId)
                     .child(activity.requestId).child("origin")
                     .addListenerForSingleValueEvent(object : ValueEventListener {
-                        override fun onCancelled(p0: DatabaseError) {
+                        override fun onCancelled(databaseError: DatabaseError) {
                         }
 
                         override fun onDataChange(dataSnapshot: DataSnapshot) {

@@ -41,6 +41,6 @@ class RulesTest {
     fun comparatorPutsTheNearestDriverFirst() {
         val far = User(phone = "far") to 12.0
         val near = User(phone = "near") to 0.85
-        assertEquals(listOf(near, far), listOf(far, near).sortedWith(OnDataChangeComparator()))
+        assertEquals(listOf(near, far), listOf(far, near).sortedWith(DriverDistanceComparator()))
     }
 }

@@ -6,7 +6,7 @@ import kotlin.comparisons.compareValues
 /**
  * Compares only the Double in each pair's second slot, ascending, so smaller distances sort first.
  */
-class OnDataChangeComparator<T>() : Comparator<T> {
+class DriverDistanceComparator<T>() : Comparator<T> {
 
     /**
      * Compare the two pairs by their distance value

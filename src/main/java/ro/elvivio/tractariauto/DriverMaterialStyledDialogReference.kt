@@ -8,7 +8,7 @@ import kotlin.reflect.KDeclarationContainer
 /**
  * Property reference bound to one activity that reads and writes its mMaterialStyledDialog field.
  */
-class DriverActivityOnPauseProperty(activity: DriverActivity) : MutablePropertyReference0(activity) {
+class DriverMaterialStyledDialogReference(activity: DriverActivity) : MutablePropertyReference0(activity) {
     override fun get(): Any? {
         return (receiver as DriverActivity).mMaterialStyledDialog
     }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Asks the driver to confirm finishing, then sets the current request's state to COMPLETED.
  */
-class DriverActivityOnCreateClickListener(val activity: DriverActivity) : View.OnClickListener {
+class CompleteRequestClickListener(val activity: DriverActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         // cancelable false with autoDismiss false means only the two button callbacks can close
         // this dialog, and each one calls dismiss itself.

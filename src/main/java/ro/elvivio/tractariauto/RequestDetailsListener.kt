@@ -14,8 +14,8 @@ import kotlin.jvm.internal.Ref
  * Fills description with client details, then with request details, and shows it. description is
  * shared, so text builds up across calls.
  */
-class DriverActivitySetRequestDetailsListener(val activity: DriverActivity,
-                                              val description: Ref.ObjectRef<String>) : ValueEventListener {
+class RequestDetailsListener(val activity: DriverActivity,
+                             val description: Ref.ObjectRef<String>) : ValueEventListener {
     override fun onCancelled(databaseError: DatabaseError) {
 
     }
