@@ -23,8 +23,8 @@ internal class ArrivalClickListener(val activity: DriverActivity) : View.OnClick
             .setPositiveText(R.string.driver_confirmArrivalPozitive)
             .onPositive(ArrivedConfirmCallback(this))
             .build()
-        if (!activity.mMaterialStyledDialog!!.isShowing) {
-            activity.mMaterialStyledDialog!!.show()
+        if (!activity.mMaterialStyledDialog.isShowing) {
+            activity.mMaterialStyledDialog.show()
         }
     }
 }

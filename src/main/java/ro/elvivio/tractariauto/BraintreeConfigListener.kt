@@ -15,7 +15,7 @@ class BraintreeConfigListener(val tokenListener: TokenCompleteListener) :  Confi
      * completion is used.
      */
     override fun onConfigurationFetched(configuration: Configuration?) {
-        (tokenListener.callback.listener.activity.findViewById<View>(R.id.progressBar_client) as ProgressBar).visibility = View.GONE
+        tokenListener.callback.listener.activity.findViewById<ProgressBar>(R.id.progressBar_client).visibility = View.GONE
         tokenListener.callback.listener.activity.onBraintreeSubmit()
     }
 }

@@ -99,8 +99,8 @@ class ClientRequestListener(
                 }
                 .onNegative(RequestDecisionListener(userListener.activity, userListener.requestReference))
                 .build()
-            if (!userListener.activity.mMaterialStyledDialog!!.isShowing) {
-                userListener.activity.mMaterialStyledDialog!!.show()
+            if (!userListener.activity.mMaterialStyledDialog.isShowing) {
+                userListener.activity.mMaterialStyledDialog.show()
             }
         }
     }

@@ -161,7 +161,7 @@ class ClientRequestValueListener(val activity: ClientActivity) : ValueEventListe
                         activity.mMaterialStyledDialog.dismiss()
                     else
                     {
-                        activity.mMaterialStyledDialog!!.show()
+                        activity.mMaterialStyledDialog.show()
                     }
                 }
 

@@ -47,7 +47,7 @@ internal class ContactUsClickListener(internal val activity: ClientActivity, pri
                     // in the same minute share a key and the later one replaces the earlier.
                     activity.mFeedbackDatabaseReference.child(uid).child("message at $currentDate")
                             .setValue(clientMessage)
-                            .addOnCompleteListener(ContactUsCompleteListener<Void?>(this, clientMessageDateTime!!, clientMessage))
+                            .addOnCompleteListener(ContactUsCompleteListener(this, clientMessageDateTime!!, clientMessage))
                 }
             }
             // The dialog closes even when no user is signed in, in which case nothing is written.

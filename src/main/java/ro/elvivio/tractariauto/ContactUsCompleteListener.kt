@@ -4,7 +4,7 @@ import android.widget.Toast
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 
-internal class ContactUsCompleteListener<TResult>(
+internal class ContactUsCompleteListener(
     private val contactUsClickListener: ContactUsClickListener,
     private val dateTime: String,
     private val clientMessage: String

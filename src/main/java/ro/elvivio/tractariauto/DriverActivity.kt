@@ -116,10 +116,8 @@ class DriverActivity : AppCompatActivity(), OnMapReadyCallback {
         // so a later onResume, or the relaunch in resetDriver, does not process them again.
         if(!requestIntentId.isNullOrEmpty() && !clientIntentId.isNullOrEmpty()) {
             if (requestId.isNotEmpty() && clientId.isNotEmpty()) {
-                val eventRequestId = intent.getStringExtra("EXTRA_REQUEST_ID")!!
-                val eventClientId = intent.getStringExtra("EXTRA_CLIENT_ID")!!
                 // Same request as the active one, so only the listener is reattached.
-                if (requestId == eventRequestId && clientId == eventClientId) {
+                if (requestId == requestIntentId && clientId == clientIntentId) {
                     if (mRequestEventListener == null) {
                         attachRequestEventListener()
                     }
@@ -128,7 +126,7 @@ class DriverActivity : AppCompatActivity(), OnMapReadyCallback {
                     return
                 }
                 // Already busy with another request: pass the new one on to the next driver
-                mRequestsDatabaseReference.child(eventClientId).child(eventRequestId)
+                mRequestsDatabaseReference.child(clientIntentId).child(requestIntentId)
                     .child("state").setValue("NEXT_DRIVER")
                 intent.removeExtra("EXTRA_CLIENT_ID")
                 intent.removeExtra("EXTRA_REQUEST_ID")
@@ -136,8 +134,8 @@ class DriverActivity : AppCompatActivity(), OnMapReadyCallback {
             }
             // Idle driver: adopt the offered request.
             findViewById<ProgressBar>(R.id.progressBar_driver).visibility = View.VISIBLE
-            clientId = intent.getStringExtra("EXTRA_CLIENT_ID")!!
-            requestId = intent.getStringExtra("EXTRA_REQUEST_ID")!!
+            clientId = clientIntentId
+            requestId = requestIntentId
             if (mRequestEventListener == null) {
                 attachRequestEventListener()
             }
@@ -173,7 +171,6 @@ class DriverActivity : AppCompatActivity(), OnMapReadyCallback {
     
     fun sendClientNotification(clientToken: String, requestId: String, message: String) {
         val title = getString(R.string.client_notificationTitle)
-        val token = clientToken
         val retrofit = Retrofit.Builder()
             .baseUrl(Constants.notificationApiUrl)
             .addConverterFactory(GsonConverterFactory.create())
@@ -182,7 +179,7 @@ class DriverActivity : AppCompatActivity(), OnMapReadyCallback {
         val api = retrofit.create(NotificationApi::class.java)
         // The message is sent with a "1" prefix. Only a successful response shows a toast;
         // failures are silently dropped.
-        api.sendNotification(token, title, "1$message", requestId, clientId).enqueue(object :
+        api.sendNotification(clientToken, title, "1$message", requestId, clientId).enqueue(object :
             Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>?, response: Response<ResponseBody>?) {
                 if(response!!.isSuccessful) { Toast.makeText(this@DriverActivity, getString(R.string.driver_notificationArrivedAtClientToast), Toast.LENGTH_LONG).show() }
@@ -549,9 +546,9 @@ fun polylineOptionsFrom(polylineString: String): PolylineOptions {
     }
 
     val polylineOptions = PolylineOptions()
-    polylineOptions?.addAll(latLngList)
-    polylineOptions?.width(10f)
-    polylineOptions?.color(Color.BLUE)
-    polylineOptions?.geodesic(true)
+    polylineOptions.addAll(latLngList)
+    polylineOptions.width(10f)
+    polylineOptions.color(Color.BLUE)
+    polylineOptions.geodesic(true)
     return polylineOptions
 }

@@ -6,13 +6,13 @@ import kotlin.comparisons.compareValues
 /**
  * Compares only the Double in each pair's second slot, ascending, so smaller distances sort first.
  */
-class DriverDistanceComparator<T>() : Comparator<T> {
+class DriverDistanceComparator : Comparator<Pair<User, Double>> {
 
     /**
      * Compare the two pairs by their distance value
      */
-    override fun compare(dl1: T, dl2: T): Int {
+    override fun compare(dl1: Pair<User, Double>, dl2: Pair<User, Double>): Int {
 
-        return compareValues((dl1 as Pair<User, Double>).second, (dl2 as Pair<User, Double>).second)
+        return compareValues(dl1.second, dl2.second)
     }
 }

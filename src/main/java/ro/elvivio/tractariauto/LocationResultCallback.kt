@@ -9,7 +9,7 @@ import com.google.android.gms.maps.model.LatLng
  * One-shot callback: it takes the first location result, centers the map on it, then stops
  * updates.
  */
-internal class LocationResultCallback constructor(private val deviceLocationListener: DeviceLocationListener) :
+internal class LocationResultCallback(private val deviceLocationListener: DeviceLocationListener) :
     LocationCallback() {
     override fun onLocationResult(locationResult: LocationResult?) {
         super.onLocationResult(locationResult)

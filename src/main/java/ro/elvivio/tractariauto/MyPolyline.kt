@@ -15,24 +15,24 @@ class MyPolyline {
         while (index < len) {
             var shift = 0
             var b: Int
-            var result1 = 0
+            var value = 0
             do {
                 // Each character minus 63 carries five data bits. A set 0x20 bit means another
                 // chunk follows.
                 b = encoded[index++].code - 63
-                result1 = result1 or (b and 0x1f shl shift)
+                value = value or (b and 0x1f shl shift)
                 shift += 5
             } while (b >= 32)
             // The low bit marks a negative value, so 3 decodes to -2 and 4 decodes to 2.
-            lat += if ((result1 and 1) != 0) (result1 shr 1).inv() else result1 shr 1
+            lat += if ((value and 1) != 0) (value shr 1).inv() else value shr 1
             shift = 0
-            result1 = 0
+            value = 0
             do {
                 b = encoded[index++].code - 63
-                result1 = result1 or (b and 0x1f shl shift)
+                value = value or (b and 0x1f shl shift)
                 shift += 5
             } while (b >= 32)
-            lng += if ((result1 and 1) != 0) (result1 shr 1).inv() else result1 shr 1
+            lng += if ((value and 1) != 0) (value shr 1).inv() else value shr 1
             result.add(
                 LatLng(
                     lat.toDouble() / 100000, lng

@@ -17,7 +17,7 @@ class NotificationHelper {
         intent.putExtra("EXTRA_CLIENT_ID", clientId)
         // FLAG_CANCEL_CURRENT cancels an earlier PendingIntent with request code 100 and an equal
         // intent. Extras are not compared, so an older notification's tap stops working.
-        val pendingIntent = PendingIntent.getActivity(context, 100, intent!!, PendingIntent.FLAG_CANCEL_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_CANCEL_CURRENT)
         // The channel id must equal the one created in MyFirebaseMessagingService.
         val builder = NotificationCompat.Builder(context, "notificari client")
             .setContentTitle(title)
@@ -38,7 +38,7 @@ class NotificationHelper {
         val intent = Intent(context, ClientActivity::class.java)
         intent.putExtra("EXTRA_REQUEST_ID", requestId)
         intent.putExtra("EXTRA_CLIENT_ID", clientId)
-        val pendingIntent = PendingIntent.getActivity(context, 100, intent!!, PendingIntent.FLAG_CANCEL_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_CANCEL_CURRENT)
         val builder = NotificationCompat.Builder(context, "notificari client")
             .setContentTitle(title)
             .setContentText(body)

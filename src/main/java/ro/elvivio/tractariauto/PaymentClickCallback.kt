@@ -15,7 +15,7 @@ class PaymentClickCallback(val listener: ClientRequestValueListener)  : Material
      * What actions need to be done on the button click
      */
     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
-        (this.listener.activity.findViewById(R.id.progressBar_client) as ProgressBar).visibility = View.VISIBLE
+        this.listener.activity.findViewById<ProgressBar>(R.id.progressBar_client).visibility = View.VISIBLE
         // Set before the customerId check, so the state reads payment_start even when no token is
         // fetched.
         this.listener.activity.requestState = "payment_start"

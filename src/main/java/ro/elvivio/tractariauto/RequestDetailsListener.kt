@@ -22,7 +22,7 @@ class RequestDetailsListener(val activity: DriverActivity,
 
     override fun onDataChange(dataSnapshot: DataSnapshot) {
         if (dataSnapshot.exists()) {
-            var user = dataSnapshot.getValue(User::class.java)
+            val user = dataSnapshot.getValue(User::class.java)
 
             if (user != null) {
 
@@ -30,7 +30,7 @@ class RequestDetailsListener(val activity: DriverActivity,
                 if (description.element.isNullOrEmpty()) description.element = ""
 
                 // This appends rather than replaces, so every callback adds another client block.
-                description.element += "Nume client: ${user!!.name}" +
+                description.element += "Nume client: ${user.name}" +
                         "\nTelefon: ${user.phone}" +
                         "\nNr.masina: ${user.carNo}" +
                         "\nTip masina: ${user.carType}" +

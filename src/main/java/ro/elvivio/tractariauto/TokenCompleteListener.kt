@@ -1,7 +1,6 @@
 package ro.elvivio.tractariauto
 
 import android.util.Log
-import androidx.appcompat.app.AppCompatActivity
 import com.braintreepayments.api.BraintreeFragment
 import com.braintreepayments.api.exceptions.InvalidArgumentException
 import com.google.android.gms.tasks.OnCompleteListener
@@ -20,8 +19,8 @@ class TokenCompleteListener (val callback: PaymentClickCallback) : OnCompleteLis
             // Functions errors have a code worth logging; other exceptions are logged as text,
             // which may read "null".
             if (exception is FirebaseFunctionsException) {
-                val code                                                                 : FirebaseFunctionsException.Code = exception.code
-                val message                                                             : String? = exception.message
+                val code = exception.code
+                val message = exception.message
                 Log.e("CLIENT ACTIVITY", "Code: $code, message: $message")
             } else Log.e("CLIENT ACTIVITY", exception.toString())
             callback.listener.activity.showPaymentFailedDialog()
@@ -29,10 +28,9 @@ class TokenCompleteListener (val callback: PaymentClickCallback) : OnCompleteLis
             // Stored first because newInstance reads the token back from the activity.
             callback.listener.activity.clientBraintreeToken = task.result.toString()
             try {
-                // The activity must be an AppCompatActivity or the cast throws; the listener is
-                // only added when newInstance succeeds.
+                // The listener is only added when newInstance succeeds.
                 BraintreeFragment.newInstance(
-                    this.callback.listener.activity as AppCompatActivity,
+                    this.callback.listener.activity,
                     callback.listener.activity.clientBraintreeToken
                 ).addListener(BraintreeConfigListener(this))
             } catch (e: InvalidArgumentException) {

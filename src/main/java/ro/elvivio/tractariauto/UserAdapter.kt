@@ -56,7 +56,7 @@ class UserAdapter(
             holder.chipIsDriver.isChecked = user.isDriver
             // Must run after isChecked is set, because checkedChip picks its colours from the
             // current checked state.
-            holder.chipIsDriver.apply { checkedChip() }
+            holder.chipIsDriver.checkedChip()
             holder.bind(holder.chipIsDriver, user, itemClickListener)
         } else {
             holder.textViewUsername.text = user.email
