@@ -83,9 +83,9 @@ class ClientRequestValueListener(val activity: ClientActivity) : ValueEventListe
                         for (driver in activity.driversList.entries.toList())
                         {
                             val currentDriver = driver.key
-                            // Only entries whose value is -1.0 get a distance lookup; any other value
-                            // is left as it is.
-                            if(driver.value == -1.0)
+                            // Only entries still at DISTANCE_TO_DRIVER_INIT get a distance lookup; any other
+                            // value is left as it is.
+                            if(driver.value == Constants.DISTANCE_TO_DRIVER_INIT)
                             {
                                 val currentDriverLatLng = LatLng(currentDriver.location.latitude, currentDriver.location.longitude)
                                 val originLatLng = LatLng(ongoingRequest.origin.latitude, ongoingRequest.origin.longitude)

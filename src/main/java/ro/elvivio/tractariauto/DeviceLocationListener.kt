@@ -34,8 +34,8 @@ internal class DeviceLocationListener(val activity: ClientActivity) :
                 // 180000 ms (3 × 60 × 1000), accepted as often as every 60000 ms.
                 val locationRequest = LocationRequest()
                 with(locationRequest) {
-                    interval = 3L * 60L * 1000L
-                    fastestInterval = 60L * 1000L
+                    interval = Constants.UPDATE_INTERVAL
+                    fastestInterval = Constants.FASTEST_INTERVAL
                     priority = LocationRequest.PRIORITY_HIGH_ACCURACY
                 }
 

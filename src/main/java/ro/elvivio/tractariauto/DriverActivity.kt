@@ -455,10 +455,10 @@ class DriverActivity : AppCompatActivity(), OnMapReadyCallback {
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            // Request code 101 identifies this permission request.
+            // LOCATION_PERMISSION_REQUEST_CODE identifies this permission request.
             ActivityCompat.requestPermissions(
                 this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
-                101
+                Constants.LOCATION_PERMISSION_REQUEST_CODE
             )
             return
         }
@@ -476,7 +476,7 @@ class DriverActivity : AppCompatActivity(), OnMapReadyCallback {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Once the location is allowed, the map is asked for again and the setup above runs.
-        if (requestCode == 101 && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == Constants.LOCATION_PERMISSION_REQUEST_CODE && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
             (supportFragmentManager.findFragmentById(R.id.map_driver) as SupportMapFragment).getMapAsync(this)
         }
     }

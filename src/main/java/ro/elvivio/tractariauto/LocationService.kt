@@ -63,12 +63,11 @@ class LocationService : Service() {
     private fun getLocation(){
         val locationRequest = LocationRequest()
         locationRequest.priority = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY
-        // 1000 * 3 * 60 = 180000 ms. The Long factor makes the whole product a Long.
-        locationRequest.interval = 1000 * 3 * 60.toLong() // 3 minutes in milliseconds
+        locationRequest.interval = Constants.UPDATE_INTERVAL // 3 minutes in milliseconds
         // 60000 ms, so updates batched by other apps can arrive no more often than once a minute.
-        locationRequest.fastestInterval = 1000 * 60.toLong() // 1 minute in milliseconds
+        locationRequest.fastestInterval = Constants.FASTEST_INTERVAL // 1 minute in milliseconds
         // No update is delivered unless the device has moved at least 50 m.
-        locationRequest.smallestDisplacement = 50.0f // 50 meters
+        locationRequest.smallestDisplacement = Constants.SMALLEST_DISPLACEMENT // 50 meters
 
         // Without fine-location permission the service clears the flag and stops rather than
         // requesting updates.
