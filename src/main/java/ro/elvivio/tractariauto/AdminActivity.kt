@@ -222,8 +222,8 @@ class AdminActivity : AppCompatActivity(), OnItemClickListener {
                 // Each snapshot holds every user, so the list is built from it anew and a removed
                 // user drops out.
                 users.clear()
-                for (key in dataSnapshot.children){
-                    val userKey = key.key
+                for (child in dataSnapshot.children){
+                    val userKey = child.key
                     val user: User? =
                         if (userKey != null)
                             dataSnapshot.child(userKey).getValue(User::class.java)
